@@ -1,0 +1,7 @@
+package com.lanmevia.solarassist.device.solar;
+
+/**
+ * Declares no fields or methods of its own.
+ */
+public class Solar{
+}

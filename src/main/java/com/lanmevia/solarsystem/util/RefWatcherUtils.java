@@ -1,0 +1,6 @@
+package com.lanmevia.solarsystem.util;
+
+/**
+ * Has no members, so referencing it has no effect.
+ */
+public class RefWatcherUtils {}
