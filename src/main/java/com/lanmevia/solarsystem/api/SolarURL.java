@@ -18,7 +18,11 @@ public class SolarURL {
 
     //返回该API对应的服务器地址
     private static String getRootURL(){
-        String url;
+        String url = System.getProperty("solar.url");
+        // The setting solar.url points the app at another server root, e.g. one on this machine.
+        if(url != null){
+            return url;
+        }
         if(URLS[workNetMode][1] == null){
             url = String.format("http://%s",URLS[workNetMode][0]);
         }

@@ -34,7 +34,7 @@ public class UdpBroadcast {
         mListener = recieveListener;
 
         try {
-            inetAddress = InetAddress.getByName("255.255.255.255");
+            inetAddress = InetAddress.getByName(System.getProperty("solar.broadcast", "255.255.255.255"));
 
         } catch (UnknownHostException e) {
             e.printStackTrace();
