@@ -23,7 +23,7 @@ for aar in "$aars"/*.aar; do
   fi
 done
 # assets: the project's own plus the ECharts build from npm (not committed)
-cp -r src/main/assets/. target/assets/
+[ -d src/main/assets ] && cp -r src/main/assets/. target/assets/
 if [ ! -f target/assets/echart/echarts.min.js ]; then
   mkdir -p target/npm target/assets/echart
   (cd target/npm && npm pack --silent echarts@5 >/dev/null && tar -xzf echarts-*.tgz package/dist/echarts.min.js)
