@@ -28,7 +28,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
+import java.time.DateTimeException;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -36,6 +42,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -328,8 +335,57 @@ public class MonitorServer {
             return checkName(r);
         } else if (r.path.equals("/stations") && m.equals("GET")) {
             return stationList(user);
+        } else if (s[0].equals("stations") && s.length == 2 && m.equals("GET")) {
+            return stationJson(visibleStation(r, user, s[1]));
+        } else if (s[0].equals("stations") && s.length == 3 && s[2].equals("devices") && m.equals("GET")) {
+            return deviceList(visibleStation(r, user, s[1]));
+        } else if (r.path.equals("/power") && m.equals("GET")) {
+            return powerCurve(r, user);
+        } else if (r.path.equals("/energy") && m.equals("GET")) {
+            return energy(r, user);
+        } else if (r.path.equals("/alerts/station") && m.equals("GET")) {
+            return alerts(r, user);
+        } else if (s[0].equals("devices") && s.length == 3 && s[2].equals("realtime") && m.equals("GET")) {
+            return realtime(r, visibleDevice(r, user, s[1], false));
+        } else if (s[0].equals("devices") && s.length == 3 && s[2].equals("report") && m.equals("GET")) {
+            return report(r, visibleDevice(r, user, s[1], false));
+        } else if (s[0].equals("devices") && s.length == 2 && m.equals("POST")) {
+            return renameDevice(r, visibleDevice(r, user, s[1], true));
         }
         return null;
+    }
+
+    Station visibleStation(Request r, User user, String id) throws Failure {
+        Station station = data.station(parseId(id));
+        if (station == null || !data.canSee(user, station)) {
+            throw new Failure(ILLEGAL_REQUEST, r.msg("No such station", "电站不存在"), null);
+        }
+        return station;
+    }
+
+    Station ownStation(Request r, User user, String id) throws Failure {
+        Station station = visibleStation(r, user, id);
+        if (station.userownerId != user.id) {
+            throw new Failure(ILLEGAL_REQUEST, r.msg("Only the owner may change the station", "只有电站所有者可以修改电站"), null);
+        }
+        return station;
+    }
+
+    MonitorData.Device visibleDevice(Request r, User user, String id, boolean owner) throws Failure {
+        MonitorData.Device device = data.device(parseId(id));
+        Station station = device == null ? null : data.stationOf(device);
+        if (station == null || !data.canSee(user, station) || (owner && station.userownerId != user.id)) {
+            throw new Failure(ILLEGAL_REQUEST, r.msg("No such device", "设备不存在"), null);
+        }
+        return device;
+    }
+
+    static int parseId(String id) {
+        try {
+            return Integer.parseInt(id.trim());
+        } catch (RuntimeException e) {
+            return -1;
+        }
     }
 
     // ---- session and account -------------------------------------------------------------------
@@ -577,6 +633,434 @@ public class MonitorServer {
         json.put("totalEnergy", MonitorData.round(total, 2));
         json.put("publicShare", station.publicShare);
         return json;
+    }
+
+    // ---- devices and readings ------------------------------------------------------------------
+
+    Object deviceList(Station station) {
+        List<Object> devices = new ArrayList<>();
+        for (MonitorData.Device device : data.devicesOf(station)) {
+            devices.add(deviceJson(device));
+        }
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("total", devices.size());
+        json.put("devices", devices);
+        return json;
+    }
+
+    Map<String, Object> deviceJson(MonitorData.Device device) {
+        MonitorData.Figures f = data.figures(device);
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("collector", collectorJson(data.collector(device.collectorId)));
+        json.put("collectorId", device.collectorId);
+        json.put("dayEnergy", MonitorData.round(f.dayEnergy, 2));
+        json.put("deviceAddress", device.deviceAddress);
+        json.put("deviceState", f.state);
+        json.put("deviceModel", modelJson(device));
+        json.put("deviceModelId", device.modelId);
+        json.put("deviceName", device.deviceName);
+        json.put("deviceNo", device.deviceNo);
+        json.put("deviceSn", device.deviceSn);
+        json.put("id", device.id);
+        json.put("lastUpdateTime", f.last == null ? null : data.format(f.last));
+        json.put("totalEnergy", MonitorData.round(f.totalEnergy, 2));
+        json.put("createdDateTime", device.createdDateTime);
+        json.put("currentPower", MonitorData.round(f.currentPower, 1));
+        json.put("monthEnergy", MonitorData.round(f.monthEnergy, 2));
+        json.put("yearEnergy", MonitorData.round(f.yearEnergy, 2));
+        return json;
+    }
+
+    Map<String, Object> collectorJson(MonitorData.Collector collector) {
+        Long last = null;
+        boolean online = false;
+        for (MonitorData.Device device : collector.devices) {
+            MonitorData.Figures f = data.figures(device);
+            online |= f.online;
+            if (f.last != null && (last == null || f.last > last)) {
+                last = f.last;
+            }
+        }
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("collectorModelId", collector.collectorModelId);
+        json.put("collectorSnBuildLogId", collector.collectorSnBuildLogId);
+        json.put("createDate", collector.createDate);
+        json.put("id", collector.id);
+        json.put("lastLoginDateTime", last == null ? null : data.format(last));
+        json.put("onLine", online);
+        json.put("sn", collector.sn);
+        json.put("stationUnitBound", collector.unitId != 0);
+        json.put("stationUnitId", collector.unitId);
+        return json;
+    }
+
+    Map<String, Object> modelJson(MonitorData.Device device) {
+        MonitorData.Model model = data.model(device.modelId);
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("id", device.modelId);
+        json.put("modelCode", model == null ? 0 : model.modelCode);
+        json.put("modelTitle", model == null ? null : model.modelTitle);
+        json.put("modelTypeEnum", model == null ? 0 : model.modelTypeEnum);
+        return json;
+    }
+
+    List<TreeMap<Long, Double>> seriesOf(Station station) {
+        List<TreeMap<Long, Double>> list = new ArrayList<>();
+        for (MonitorData.Device device : data.devicesOf(station)) {
+            list.add(data.series(device));
+        }
+        return list;
+    }
+
+    /** The station's power (kW) every half hour of a day, from the readings of its devices. */
+    Object powerCurve(Request r, User user) throws Failure {
+        Station station = visibleStation(r, user, r.text("station_id"));
+        LocalDate day;
+        try {
+            day = LocalDate.of(r.intParam("year", 0), r.intParam("month", 0), r.intParam("day", 0));
+        } catch (DateTimeException e) {
+            throw new Failure(PARAMETER_ERROR, r.msg("Wrong date", "日期错误"), null);
+        }
+        long start = data.millis(day);
+        long end = data.millis(day.plusDays(1));
+        List<TreeMap<Long, Double>> all = seriesOf(station);
+        boolean any = false;
+        for (TreeMap<Long, Double> series : all) {
+            any |= MonitorData.hasData(series, start, end);
+        }
+        List<Object> powers = new ArrayList<>();
+        for (long t = start; any && t < end; t += MonitorData.HOUR / 2) {
+            double sum = 0;
+            boolean known = false;
+            for (TreeMap<Long, Double> series : all) {
+                Double p = MonitorData.powerAt(series, t);
+                if (p != null) {
+                    sum += p;
+                    known = true;
+                }
+            }
+            Map<String, Object> point = new LinkedHashMap<>();
+            point.put("date", HH_MM.format(Instant.ofEpochMilli(t).atZone(data.zone)));
+            point.put("isEmpty", !known);
+            point.put("power", MonitorData.round(sum / 1000, 3));
+            powers.add(point);
+        }
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("count", powers.size());
+        json.put("powers", powers);
+        return json;
+    }
+
+    static final DateTimeFormatter HH_MM = DateTimeFormatter.ofPattern("HH:mm");
+    static final DateTimeFormatter YMD = DateTimeFormatter.ofPattern("yyyyMMdd");
+
+    /** First day of a compact date: yyyyMMdd, yyyyMM or yyyy (dashes ignored). */
+    static LocalDate firstDay(String text) {
+        String digits = text.replace("-", "").trim();
+        if (digits.length() == 8) {
+            return LocalDate.parse(digits, YMD);
+        } else if (digits.length() == 6) {
+            return LocalDate.of(Integer.parseInt(digits.substring(0, 4)), Integer.parseInt(digits.substring(4)), 1);
+        }
+        return LocalDate.of(Integer.parseInt(digits), 1, 1);
+    }
+
+    /** Last day of a compact date: yyyyMMdd, yyyyMM or yyyy (dashes ignored). */
+    static LocalDate lastDay(String text) {
+        String digits = text.replace("-", "").trim();
+        if (digits.length() == 8) {
+            return firstDay(digits);
+        } else if (digits.length() == 6) {
+            return firstDay(digits).plusMonths(1).minusDays(1);
+        }
+        return LocalDate.of(Integer.parseInt(digits), 12, 31);
+    }
+
+    /** The station's energy (kWh) per day, month or year of a range, for periods with readings. */
+    Object energy(Request r, User user) throws Failure {
+        Station station = visibleStation(r, user, r.text("station_id"));
+        String unit = r.text("time_unit");
+        LocalDate from;
+        LocalDate to;
+        try {
+            from = firstDay(r.text("begin_date"));
+            to = lastDay(r.text("end_date"));
+        } catch (RuntimeException e) {
+            throw new Failure(PARAMETER_ERROR, r.msg("Wrong date", "日期错误"), null);
+        }
+        if (!unit.equals("day") && !unit.equals("month") && !unit.equals("year")) {
+            throw new Failure(PARAMETER_ERROR, r.msg("Wrong time unit", "时间单位错误"), null);
+        }
+        List<TreeMap<Long, Double>> all = seriesOf(station);
+        List<Object> energys = new ArrayList<>();
+        LocalDate period = unit.equals("day") ? from : unit.equals("month") ? from.withDayOfMonth(1) : from.withDayOfYear(1);
+        while (!period.isAfter(to)) {
+            LocalDate next = unit.equals("day") ? period.plusDays(1) : unit.equals("month") ? period.plusMonths(1) : period.plusYears(1);
+            long start = data.millis(period);
+            long end = data.millis(next);
+            boolean any = false;
+            double kwh = 0;
+            for (TreeMap<Long, Double> series : all) {
+                any |= MonitorData.hasData(series, start, end);
+                kwh += MonitorData.energy(series, start, end);
+            }
+            if (any) {
+                String date = YMD.format(period);
+                Map<String, Object> entry = new LinkedHashMap<>();
+                entry.put("date", unit.equals("day") ? date : unit.equals("month") ? date.substring(0, 6) : date.substring(0, 4));
+                entry.put("energy", MonitorData.round(kwh, 2));
+                energys.add(entry);
+            }
+            period = next;
+        }
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("count", energys.size());
+        json.put("timeUnit", unit);
+        json.put("energys", energys);
+        return json;
+    }
+
+    static final Map<String, String[]> ALARMS = new HashMap<>();
+
+    static {
+        ALARMS.put("grid_over_voltage", new String[]{"Grid over-voltage", "电网过压"});
+        ALARMS.put("fan_fault", new String[]{"Fan fault", "风扇故障"});
+        ALARMS.put("over_temperature", new String[]{"Over temperature", "温度过高"});
+        ALARMS.put("comm_lost", new String[]{"Communication lost", "通讯中断"});
+        ALARMS.put("insulation_low", new String[]{"PV insulation low", "光伏绝缘阻抗低"});
+    }
+
+    static String alarmName(Request r, String alarm) {
+        String[] names = ALARMS.get(alarm);
+        return names == null ? alarm : r.msg(names[0], names[1]);
+    }
+
+    /** Alerts of the station's devices that started in [begin_date, end_date). */
+    Object alerts(Request r, User user) throws Failure {
+        Station station = visibleStation(r, user, r.text("station_id"));
+        long from;
+        long to;
+        try {
+            from = data.millis(LocalDate.parse(r.text("begin_date").trim(), YMD));
+            to = data.millis(LocalDate.parse(r.text("end_date").trim(), YMD));
+        } catch (RuntimeException e) {
+            throw new Failure(PARAMETER_ERROR, r.msg("Wrong date", "日期错误"), null);
+        }
+        long now = data.now();
+        List<MonitorData.Device> devices = data.devicesOf(station);
+        List<MonitorData.Alert> found = new ArrayList<>();
+        for (MonitorData.Alert alert : data.seed.alerts) {
+            Long start = data.seedTime(alert.start);
+            MonitorData.Device device = data.device(alert.deviceId);
+            if (devices.contains(device) && start >= from && start < to && start <= now) {
+                found.add(alert);
+            }
+        }
+        Collections.sort(found, new Comparator<MonitorData.Alert>() {
+            @Override
+            public int compare(MonitorData.Alert a, MonitorData.Alert b) {
+                return data.seedTime(b.start).compareTo(data.seedTime(a.start));
+            }
+        });
+        int size = Math.max(1, r.intParam("page_size", 30));
+        int index = Math.max(1, r.intParam("page_index", 1));
+        List<Object> page = new ArrayList<>();
+        for (int i = (index - 1) * size; i < found.size() && i < index * size; i++) {
+            MonitorData.Alert alert = found.get(i);
+            MonitorData.Device device = data.device(alert.deviceId);
+            MonitorData.Model model = data.model(device.modelId);
+            Long end = data.seedTime(alert.end);
+            Long accepted = data.seedTime(alert.accepted);
+            User by = accepted != null && accepted <= now ? data.user(alert.acceptedBy) : null;
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("id", alert.id);
+            json.put("deviceId", device.id);
+            json.put("deviceName", device.deviceName);
+            json.put("deviceModelName", model == null ? null : model.modelTitle);
+            json.put("collectorId", device.collectorId);
+            json.put("alertContent", alarmName(r, alert.alarm));
+            json.put("alarmStartAt", data.format(data.seedTime(alert.start)));
+            json.put("alarmFinished", end != null && end <= now);
+            json.put("alarmFinishAt", end != null && end <= now ? data.format(end) : null);
+            json.put("accepted", by != null);
+            json.put("acceptedBy", by == null ? null : by.loginName);
+            json.put("acceptName", by == null ? null : by.contact);
+            json.put("acceptedDatetime", by == null ? null : data.format(accepted));
+            page.add(json);
+        }
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("pageIndex", index);
+        json.put("pageSize", size);
+        json.put("total", found.size());
+        json.put("alerts", page);
+        return json;
+    }
+
+    /** Signal codes, units and names (English, Chinese) of a device's readings. */
+    static final Object[][] SIGNALS = {
+            {401, "", "Working state", "工作状态"},
+            {402, "kWh", "Energy today", "当日发电量"},
+            {403, "kWh", "Total energy", "累计发电量"},
+            {404, "W", "Output power", "输出功率"},
+            {405, "V", "PV voltage", "光伏电压"},
+            {406, "A", "PV current", "光伏电流"},
+            {407, "V", "Grid voltage", "电网电压"},
+            {408, "A", "Grid current", "电网电流"},
+            {409, "Hz", "Grid frequency", "电网频率"},
+            {410, "℃", "Inverter temperature", "逆变器温度"},
+    };
+
+    /** Groups of the realtime screen: name (English, Chinese) and the signal codes in it. */
+    static final Object[][] GROUPS = {
+            {1, "Running state", "运行状态", new int[]{401, 402, 403}},
+            {2, "PV input", "光伏输入", new int[]{405, 406}},
+            {3, "Grid output", "电网输出", new int[]{404, 407, 408, 409}},
+            {4, "Device", "设备", new int[]{410}},
+    };
+
+    /**
+     * Values of the signals at the reading of time t (index = code - 401). The status word packs,
+     * high to low byte: state (32 running, 3 standby, 255 failure), run mode (4 grid, 255 failure),
+     * power source (1 PV, 3 grid), PV search (2 MPPT).
+     */
+    String[] signalValues(MonitorData.Device device, TreeMap<Long, Double> series, long t, int alarmLevel) {
+        double p = series.get(t);
+        double pv = p > 0 ? device.pvVoltage * (0.9 + 0.1 * p / device.ratedPower) : 0;
+        long status;
+        if (alarmLevel >= 3) {
+            status = (255L << 24) | (255 << 16);
+        } else if (p > 0) {
+            status = (32L << 24) | (4 << 16) | (1 << 8) | 2;
+        } else {
+            status = (3L << 24) | (4 << 16) | (3 << 8);
+        }
+        LocalDate day = Instant.ofEpochMilli(t).atZone(data.zone).toLocalDate();
+        double today = MonitorData.energy(series, data.millis(day), t);
+        double total = device.totalBase + MonitorData.energy(series, Long.MIN_VALUE, t);
+        return new String[]{
+                String.valueOf(status),
+                decimal(today, 2),
+                decimal(total, 2),
+                decimal(p, 1),
+                decimal(pv, 1),
+                decimal(pv > 0 ? p / 0.97 / pv : 0, 2),
+                decimal(device.gridVoltage, 1),
+                decimal(p / device.gridVoltage, 2),
+                "50.00",
+                decimal(25 + 30 * p / device.ratedPower, 1),
+        };
+    }
+
+    static String decimal(double value, int digits) {
+        return String.format(Locale.ROOT, "%." + digits + "f", value);
+    }
+
+    Object realtime(Request r, MonitorData.Device device) {
+        MonitorData.Figures f = data.figures(device);
+        TreeMap<Long, Double> series = data.series(device);
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("id", device.id);
+        info.put("deviceNo", device.deviceNo);
+        info.put("deviceSn", device.deviceSn);
+        info.put("deviceName", device.deviceName);
+        info.put("deviceModel", modelJson(device));
+        info.put("deviceModelId", device.modelId);
+        info.put("deviceAddress", device.deviceAddress);
+        info.put("lastUpdateTime", f.last == null ? null : data.format(f.last));
+        info.put("deviceState", f.state);
+        info.put("collectorId", device.collectorId);
+        info.put("currentPower", MonitorData.round(f.currentPower, 1));
+        info.put("dayEnergy", MonitorData.round(f.dayEnergy, 2));
+        info.put("monthEnergy", MonitorData.round(f.monthEnergy, 2));
+        info.put("yearEnergy", MonitorData.round(f.yearEnergy, 2));
+        info.put("totalEnergy", MonitorData.round(f.totalEnergy, 2));
+        info.put("createdDateTime", device.createdDateTime);
+        List<Object> alarms = new ArrayList<>();
+        for (MonitorData.Alert alert : data.activeAlerts(device)) {
+            Map<String, Object> alarm = new LinkedHashMap<>();
+            alarm.put("alarmName", alarmName(r, alert.alarm));
+            alarm.put("alarmLevel", alert.level);
+            alarms.add(alarm);
+        }
+        List<Object> groups = new ArrayList<>();
+        if (f.last != null) {
+            String[] values = signalValues(device, series, f.last, data.activeAlarmLevel(device));
+            for (Object[] group : GROUPS) {
+                List<Object> signals = new ArrayList<>();
+                for (int code : (int[]) group[3]) {
+                    Object[] signal = SIGNALS[code - 401];
+                    Map<String, Object> json = new LinkedHashMap<>();
+                    json.put("code", code);
+                    json.put("name", r.msg((String) signal[2], (String) signal[3]));
+                    json.put("unit", signal[1]);
+                    json.put("val", values[code - 401]);
+                    signals.add(json);
+                }
+                Map<String, Object> json = new LinkedHashMap<>();
+                json.put("id", group[0]);
+                json.put("name", r.msg((String) group[1], (String) group[2]));
+                json.put("signals", signals);
+                groups.add(json);
+            }
+        }
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("info", info);
+        json.put("alarms", alarms);
+        json.put("signalGroups", groups);
+        return json;
+    }
+
+    /** The device's readings of one day: a time column (code 0) and one column per signal. */
+    Object report(Request r, MonitorData.Device device) throws Failure {
+        LocalDate day;
+        try {
+            day = LocalDate.parse(r.text("time_day").trim(), YMD);
+        } catch (RuntimeException e) {
+            throw new Failure(PARAMETER_ERROR, r.msg("Wrong date", "日期错误"), null);
+        }
+        List<Object> columns = new ArrayList<>();
+        Map<String, Object> time = new LinkedHashMap<>();
+        time.put("code", 0);
+        time.put("name", r.msg("Time", "时间"));
+        time.put("unit", "");
+        columns.add(time);
+        for (Object[] signal : SIGNALS) {
+            if ((Integer) signal[0] == 401 || (Integer) signal[0] == 403) {
+                continue;
+            }
+            Map<String, Object> column = new LinkedHashMap<>();
+            column.put("code", signal[0]);
+            column.put("name", r.msg((String) signal[2], (String) signal[3]));
+            column.put("unit", signal[1]);
+            columns.add(column);
+        }
+        TreeMap<Long, Double> series = data.series(device);
+        List<Object> rows = new ArrayList<>();
+        for (long t : series.subMap(data.millis(day), data.millis(day.plusDays(1))).keySet()) {
+            String[] values = signalValues(device, series, t, 0);
+            List<String> row = new ArrayList<>();
+            row.add(data.format(t));
+            for (Object[] signal : SIGNALS) {
+                int code = (Integer) signal[0];
+                if (code != 401 && code != 403) {
+                    row.add(values[code - 401]);
+                }
+            }
+            rows.add(row);
+        }
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("total", rows.size());
+        json.put("columns", columns);
+        json.put("data", rows);
+        return json;
+    }
+
+    Object renameDevice(Request r, MonitorData.Device device) throws Failure {
+        if (r.text("device_name").isEmpty()) {
+            throw new Failure(PARAMETER_ERROR, r.msg("Please enter the device name", "请输入设备名称"), null);
+        }
+        device.deviceName = r.text("device_name");
+        return NO_DATA;
     }
 
     // ---- transport -----------------------------------------------------------------------------
