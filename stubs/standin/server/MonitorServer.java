@@ -319,6 +319,8 @@ public class MonitorServer {
             return register(r);
         } else if (r.path.equals("/share/public/stations") && m.equals("GET")) {
             return publicStations(r);
+        } else if (r.path.equals("/mobile/update") && m.equals("GET")) {
+            return update();
         }
         User user = data.user(r.session.userId);
         if (user == null) {
@@ -335,6 +337,22 @@ public class MonitorServer {
             return checkName(r);
         } else if (r.path.equals("/stations") && m.equals("GET")) {
             return stationList(user);
+        } else if (r.path.equals("/stations") && m.equals("POST")) {
+            return addStation(r, user);
+        } else if (s[0].equals("stations") && s.length == 2 && m.equals("POST")) {
+            return modifyStation(r, ownStation(r, user, s[1]));
+        } else if (s[0].equals("stations") && s.length == 3 && s[2].equals("units") && m.equals("GET")) {
+            return units(visibleStation(r, user, s[1]));
+        } else if (s[0].equals("stations") && s.length == 3 && s[2].equals("samples") && m.equals("POST")) {
+            return bindCollector(r, ownStation(r, user, s[1]));
+        } else if (r.path.equals("/share/stations/observer") && m.equals("POST")) {
+            return addObserver(r, user);
+        } else if (r.path.equals("/share/stations/observer") && m.equals("DELETE")) {
+            return removeObserver(r, user);
+        } else if (s[0].equals("share") && s.length == 3 && s[1].equals("stations") && m.equals("GET")) {
+            return shareState(ownStation(r, user, s[2]));
+        } else if (s[0].equals("share") && s.length == 3 && s[1].equals("stations") && m.equals("POST")) {
+            return setShareState(r, ownStation(r, user, s[2]));
         } else if (s[0].equals("stations") && s.length == 2 && m.equals("GET")) {
             return stationJson(visibleStation(r, user, s[1]));
         } else if (s[0].equals("stations") && s.length == 3 && s[2].equals("devices") && m.equals("GET")) {
@@ -632,6 +650,292 @@ public class MonitorServer {
         json.put("yearEnergy", MonitorData.round(year, 2));
         json.put("totalEnergy", MonitorData.round(total, 2));
         json.put("publicShare", station.publicShare);
+        return json;
+    }
+
+    static String str(JsonObject json, String name) {
+        JsonElement value = json == null ? null : json.get(name);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    static boolean has(JsonObject json, String name) {
+        return str(json, name) != null;
+    }
+
+    /** Creates a station with its units and binds each unit's collectors (by SN). */
+    Object addStation(Request r, User user) throws Failure {
+        JsonObject json = r.json;
+        if (json == null) {
+            throw new Failure(PARAMETER_ERROR, r.msg("Parameter error", "参数错误"), null);
+        }
+        String name = has(json, "stationName") && !str(json, "stationName").trim().isEmpty()
+                ? str(json, "stationName") : str(json, "name");
+        if (name == null || name.trim().isEmpty()) {
+            throw new Failure(PARAMETER_ERROR, r.msg("Please enter the station name", "请输入电站名称"), null);
+        }
+        List<String> unitNames = new ArrayList<>();
+        List<Integer> unitPowers = new ArrayList<>();
+        List<List<MonitorData.Collector>> unitCollectors = new ArrayList<>();
+        List<List<Integer>> errors = new ArrayList<>();
+        boolean illegal = false;
+        List<MonitorData.Collector> taken = new ArrayList<>();
+        JsonElement units = json.get("units");
+        if (units != null && units.isJsonArray()) {
+            for (int u = 0; u < units.getAsJsonArray().size(); u++) {
+                JsonObject unit = units.getAsJsonArray().get(u).getAsJsonObject();
+                String unitName = str(unit, "name");
+                if (unitName == null || unitName.trim().isEmpty()) {
+                    throw new Failure(PARAMETER_ERROR, r.msg("Please enter the unit name", "请输入单元名称"), null);
+                }
+                unitNames.add(unitName.trim());
+                unitPowers.add(has(unit, "power") ? unit.get("power").getAsInt() : 0);
+                List<MonitorData.Collector> collectors = new ArrayList<>();
+                JsonElement sns = unit.get("samplerSn");
+                for (int i = 0; sns != null && sns.isJsonArray() && i < sns.getAsJsonArray().size(); i++) {
+                    String sn = sns.getAsJsonArray().get(i).getAsString().trim();
+                    MonitorData.Collector collector = data.collectorBySn(sn);
+                    if (!legalSn(sn)) {
+                        illegal = true;
+                        errors.add(pair(u, i));
+                    } else if (collector == null || collector.unitId != 0 || taken.contains(collector)) {
+                        errors.add(pair(u, i));
+                    } else {
+                        taken.add(collector);
+                        collectors.add(collector);
+                    }
+                }
+                unitCollectors.add(collectors);
+            }
+        }
+        if (!errors.isEmpty()) {
+            Map<String, Object> error = new LinkedHashMap<>();
+            error.put("errors", errors);
+            throw illegal
+                    ? new Failure(SN_ILLEGAL, r.msg("Illegal collector SN", "采集器序列号不合法"), error)
+                    : new Failure(SN_MISSING, r.msg("Collector SN does not exist or is already registered", "采集器序列号不存在或已被注册"), error);
+        }
+        Station station = new Station();
+        station.id = data.nextStationId();
+        station.userownerId = user.id;
+        station.stationName = name.trim();
+        station.createDate = MonitorData.DATE.format(data.today());
+        applyStation(station, json);
+        station.timezoneId = has(json, "timezoneId") ? json.get("timezoneId").getAsInt() : 0;
+        station.publicShare = has(json, "publicShare") && json.get("publicShare").getAsBoolean();
+        data.seed.stations.add(station);
+        for (int u = 0; u < unitNames.size(); u++) {
+            MonitorData.Unit unit = newUnit(station, unitNames.get(u), unitPowers.get(u));
+            for (MonitorData.Collector collector : unitCollectors.get(u)) {
+                collector.unitId = unit.id;
+            }
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("id", station.id);
+        return answer;
+    }
+
+    static List<Integer> pair(int unit, int sn) {
+        List<Integer> pair = new ArrayList<>();
+        pair.add(unit);
+        pair.add(sn);
+        return pair;
+    }
+
+    /** A collector SN has 8 letters or digits. */
+    static boolean legalSn(String sn) {
+        return sn.matches("[A-Za-z0-9]{8}");
+    }
+
+    MonitorData.Unit newUnit(Station station, String name, int power) {
+        MonitorData.Unit unit = new MonitorData.Unit();
+        unit.id = data.nextUnitId();
+        unit.stationId = station.id;
+        unit.name = name;
+        unit.power = power;
+        unit.createDate = MonitorData.DATE.format(data.today());
+        unit.remarks = "";
+        station.units.add(unit);
+        return unit;
+    }
+
+    /** Copies the editable fields present in the JSON (absent ones stay). */
+    void applyStation(Station station, JsonObject json) {
+        if (has(json, "capacity")) {
+            station.capacity = json.get("capacity").getAsInt();
+        }
+        if (has(json, "address")) {
+            station.address = str(json, "address");
+        }
+        if (has(json, "energyPrice")) {
+            station.energyPrice = json.get("energyPrice").getAsDouble();
+        }
+        if (has(json, "currencySymbol")) {
+            station.currencySymbol = str(json, "currencySymbol");
+        }
+        if (has(json, "countryName")) {
+            station.countryName = str(json, "countryName");
+        }
+        if (has(json, "provinceName")) {
+            station.provinceName = str(json, "provinceName");
+        }
+        if (has(json, "cityName")) {
+            station.cityName = str(json, "cityName");
+        }
+        if (has(json, "latitude")) {
+            station.latitude = json.get("latitude").getAsDouble();
+        }
+        if (has(json, "longitude")) {
+            station.longitude = json.get("longitude").getAsDouble();
+        }
+    }
+
+    Object modifyStation(Request r, Station station) throws Failure {
+        if (r.json == null) {
+            throw new Failure(PARAMETER_ERROR, r.msg("Parameter error", "参数错误"), null);
+        }
+        String name = str(r.json, "name");
+        if (name != null) {
+            if (name.trim().isEmpty()) {
+                throw new Failure(PARAMETER_ERROR, r.msg("Please enter the station name", "请输入电站名称"), null);
+            }
+            station.stationName = name.trim();
+        }
+        applyStation(station, r.json);
+        return NO_DATA;
+    }
+
+    Object units(Station station) {
+        List<Object> units = new ArrayList<>();
+        for (MonitorData.Unit unit : station.units) {
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("id", unit.id);
+            json.put("stationId", station.id);
+            json.put("stationUnitName", unit.name);
+            json.put("stationUnitPower", unit.power);
+            json.put("createDate", unit.createDate);
+            json.put("remarks", unit.remarks);
+            units.add(json);
+        }
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("count", units.size());
+        json.put("units", units);
+        return json;
+    }
+
+    /** Binds a collector to a unit of the station: mode 0 an existing unit, mode 1 a new one. */
+    Object bindCollector(Request r, Station station) throws Failure {
+        int mode = r.intParam("unit_mode", -1);
+        MonitorData.Unit unit = null;
+        if (mode == 0) {
+            unit = data.unit(r.intParam("unit_id", 0));
+            if (unit == null || unit.stationId != station.id) {
+                throw new Failure(GROUP_MISSING, r.msg("The unit does not exist", "单元不存在"), null);
+            }
+        } else if (mode != 1 || r.text("unit_name").trim().isEmpty()) {
+            throw new Failure(PARAMETER_ERROR, r.msg("Please enter the unit name", "请输入单元名称"), null);
+        }
+        String sn = r.text("sn").trim();
+        MonitorData.Collector collector = data.collectorBySn(sn);
+        if (!legalSn(sn)) {
+            throw new Failure(SN_ILLEGAL, r.msg("Illegal collector SN", "采集器序列号不合法"), null);
+        } else if (collector == null || collector.unitId != 0) {
+            throw new Failure(SN_MISSING, r.msg("Collector SN does not exist or is already registered", "采集器序列号不存在或已被注册"), null);
+        }
+        if (unit == null) {
+            unit = newUnit(station, r.text("unit_name").trim(), 0);
+        }
+        collector.unitId = unit.id;
+        return NO_DATA;
+    }
+
+    // ---- shares --------------------------------------------------------------------------------
+
+    Object shareState(Station station) {
+        List<Object> users = new ArrayList<>();
+        for (int id : station.observers) {
+            User observer = data.user(id);
+            Map<String, Object> json = new LinkedHashMap<>();
+            json.put("id", id);
+            json.put("name", observer == null ? null : observer.loginName);
+            users.add(json);
+        }
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("users", users);
+        json.put("publicShared", station.publicShare);
+        json.put("privateShared", station.privateShare);
+        return json;
+    }
+
+    /** Sets the public and private share flags; a "users" list (ids or {id}) replaces the observers. */
+    Object setShareState(Request r, Station station) throws Failure {
+        if (r.json == null) {
+            throw new Failure(PARAMETER_ERROR, r.msg("Parameter error", "参数错误"), null);
+        }
+        List<Integer> observers = null;
+        JsonElement users = r.json.get("users");
+        if (users != null && users.isJsonArray()) {
+            observers = new ArrayList<>();
+            for (JsonElement element : users.getAsJsonArray()) {
+                int id = element.isJsonObject() ? element.getAsJsonObject().get("id").getAsInt() : element.getAsInt();
+                if (data.user(id) == null || id == station.userownerId) {
+                    throw new Failure(PARAMETER_ERROR, r.msg("The user does not exist", "该用户不存在"), null);
+                }
+                if (!observers.contains(id)) {
+                    observers.add(id);
+                }
+            }
+        }
+        if (has(r.json, "publicShared")) {
+            station.publicShare = r.json.get("publicShared").getAsBoolean();
+        }
+        if (has(r.json, "privateShared")) {
+            station.privateShare = r.json.get("privateShared").getAsBoolean();
+        }
+        if (observers != null) {
+            station.observers = observers;
+        }
+        return NO_DATA;
+    }
+
+    /** The owner shares a station with one more user (station_id, user_id). */
+    Object addObserver(Request r, User user) throws Failure {
+        Station station = ownStation(r, user, r.text("station_id"));
+        User observer = data.user(r.intParam("user_id", -1));
+        if (observer == null) {
+            throw new Failure(WRONG_USER_OR_PASSWORD, r.msg("The user does not exist", "该用户不存在"), null);
+        }
+        if (observer.id == user.id) {
+            throw new Failure(PARAMETER_ERROR, r.msg("The station is your own", "不能分享给自己"), null);
+        }
+        if (!station.observers.contains(observer.id)) {
+            station.observers.add(observer.id);
+        }
+        station.privateShare = true;
+        return NO_DATA;
+    }
+
+    /** The user stops observing a station shared with them. */
+    Object removeObserver(Request r, User user) throws Failure {
+        Station station = data.station(r.intParam("station_id", -1));
+        if (station == null || !station.observers.contains(user.id)) {
+            throw new Failure(ILLEGAL_REQUEST, r.msg("The station is not shared with you", "该电站未分享给您"), null);
+        }
+        station.observers.remove(Integer.valueOf(user.id));
+        return NO_DATA;
+    }
+
+    // ---- update --------------------------------------------------------------------------------
+
+    Object update() {
+        JsonObject android = data.seed.update.deepCopy();
+        JsonElement ios = android.remove("iOS");
+        String url = str(android, "url");
+        if (url != null && url.startsWith("/")) {
+            android.addProperty("url", url() + url);
+        }
+        Map<String, Object> json = new LinkedHashMap<>();
+        json.put("Android", android);
+        json.put("iOS", ios);
         return json;
     }
 
