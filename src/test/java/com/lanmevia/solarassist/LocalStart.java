@@ -1,0 +1,93 @@
+package com.lanmevia.solarassist;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiManager;
+import android.widget.EditText;
+
+import com.lanmevia.solarassist.activity.ActivityModelChoose;
+import com.lanmevia.solarassist.connect.activity.HomeActivity;
+import com.lanmevia.solarassist.device.dispatch.activity.DeviceMainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.inverter.InverterStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support (not a test): local monitoring opened as a user does it, against an inverter
+ * stand-in: mode choice → local → start screen → IP 127.0.0.1, the stand-in's port, slave 1 →
+ * identification → device screen.
+ */
+public final class LocalStart {
+
+    private LocalStart() {
+    }
+
+    /** The start screen, as the mode choice's local entry opens it (Wi-Fi on). */
+    public static HomeActivity home() {
+        if (System.getProperty("solar.url") == null) {
+            System.setProperty("solar.url", "http://127.0.0.1:9"); // the mode choice's update check
+        }
+        ActivityModelChoose choose = Robolectric.buildActivity(ActivityModelChoose.class).setup().get();
+        ((WifiManager) choose.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        choose.findViewById(R.id.layout_local).performClick();
+        Intent intent = shadowOf(choose).getNextStartedActivity();
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+    }
+
+    /** Opens the device screen of the inverter stand-in (stop the stand-in after the test). */
+    public static DeviceMainActivity open(InverterStandIn inverter) {
+        HomeActivity home = home();
+        type(home, "127.0.0.1", inverter.port(), 1);
+        home.findViewById(R.id.home_connect).performClick();
+        Intent next = nextStarted(home);
+        assertEquals(DeviceMainActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(DeviceMainActivity.class, next).setup().get();
+    }
+
+    public static void type(HomeActivity home, String ip, int port, int slave) {
+        ((EditText) home.findViewById(R.id.home_ip)).setText(ip);
+        ((EditText) home.findViewById(R.id.home_port)).setText(String.valueOf(port));
+        ((EditText) home.findViewById(R.id.home_slave)).setText(String.valueOf(slave));
+    }
+
+    /** Waits (up to 10 s, running the main looper) for the activity to start another one. */
+    public static Intent nextStarted(final Activity activity) {
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(activity).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** Runs the main looper until the condition holds; fails after 10 s with the last toast. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
+                }
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
