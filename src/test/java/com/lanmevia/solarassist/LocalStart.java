@@ -73,7 +73,10 @@ public final class LocalStart {
         return next[0];
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 s with the last toast. */
+    /**
+     * Runs the main looper, its clock in step with real time, until the condition holds; fails
+     * after 10 s with the last toast.
+     */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
@@ -81,8 +84,8 @@ public final class LocalStart {
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
                 }
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                Thread.sleep(20);
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             }
         } catch (AssertionError e) {
             throw e;

@@ -95,6 +95,8 @@ public class HomeActivity extends EBaseActivity implements View.OnClickListener 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // the module is chosen: the search ends
+                stopSearch();
                 mEditIp.setText(mModuleIps.get(position));
             }
         });

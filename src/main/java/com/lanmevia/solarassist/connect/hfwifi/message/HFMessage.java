@@ -51,7 +51,7 @@ public abstract class HFMessage {
 
     public byte[] encode() {
         // 创建目标数组: 帧头(4) + ip(1) + CF(2) + 长度(2) + 内容
-        byte[] messageBytes = new byte[4 + 1 + 1 + 2 + mContent.length];
+        byte[] messageBytes = new byte[4 + 1 + 2 + 2 + mContent.length];
 
         // 1. 帧头 77 69 66 69
         System.arraycopy(HEAD, 0, messageBytes, 0, HEAD.length);
