@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.lanmevia.solarassist.LocalStart;
@@ -49,7 +50,7 @@ public class HomeTest {
     }
 
     @Test
-    public void findsModuleRefusesBadEntryAndOpensDeviceScreen() {
+    public void findsModuleRefusesBadEntryAndOpensDeviceScreen() throws Exception {
         HomeActivity home = LocalStart.home();
         home.findViewById(R.id.home_search).performClick();
         ListView modules = home.findViewById(R.id.home_module_list);
@@ -73,6 +74,18 @@ public class HomeTest {
         Intent next = LocalStart.nextStarted(home);
         assertEquals(DeviceMainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("ea1_5ktlsi", DeviceManager.getInstance().getDeviceType());
+
+        // the same over RTU frames (a module in pass-through mode), to another model
+        InverterStandIn second = InverterStandIn.start("ea1_5ktlsi_II", 0);
+        try {
+            LocalStart.type(home, "127.0.0.1", second.port(), 1);
+            ((Spinner) home.findViewById(R.id.home_channel)).setSelection(1);
+            home.findViewById(R.id.home_connect).performClick();
+            assertEquals(DeviceMainActivity.class.getName(), LocalStart.nextStarted(home).getComponent().getClassName());
+            assertEquals("ea1_5ktlsi_II", DeviceManager.getInstance().getDeviceType());
+        } finally {
+            second.stop();
+        }
     }
 
     @Test
