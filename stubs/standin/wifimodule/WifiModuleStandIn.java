@@ -267,15 +267,22 @@ public class WifiModuleStandIn {
         return "error";
     }
 
-    /** Runs one module alone: address [udpPort (48899)] [tcpPort (8899)] [access point ...]. */
+    /**
+     * Runs one module alone: address [udpPort (48899)] [tcpPort (8899)] [access point ...], each
+     * access point "channel;ssid;bssid;AUTH/ENCRY;signal" (';' instead of ',', which Maven's
+     * exec.arguments splits on).
+     */
     public static void main(String[] args) throws Exception {
         if (args.length < 1) {
-            System.err.println("usage: WifiModuleStandIn <address> [udpPort] [tcpPort] [ch,ssid,bssid,AUTH/ENCRY,signal ...]");
+            System.err.println("usage: WifiModuleStandIn <address> [udpPort] [tcpPort] [ch;ssid;bssid;AUTH/ENCRY;signal ...]");
             System.exit(2);
         }
         int udp = args.length > 1 ? Integer.parseInt(args[1]) : 48899;
         int tcp = args.length > 2 ? Integer.parseInt(args[2]) : 8899;
         String[] aps = args.length > 3 ? Arrays.copyOfRange(args, 3, args.length) : new String[0];
+        for (int i = 0; i < aps.length; i++) {
+            aps[i] = aps[i].replace(';', ',');
+        }
         WifiModuleStandIn module = start(args[0], udp, tcp, aps);
         System.out.println("Wi-Fi module stand-in on " + module.mAddress + " udp " + udp + " tcp " + tcp);
         Thread.currentThread().join();
