@@ -13,13 +13,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.server.MonitorServer;
+
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as a user would, under Robolectric: the manifest's launcher activity, then the
- * screen it opens after the splash. Prints what each screen shows. Not a test (surefire's name
+ * screen it opens after the splash, against the monitoring server stand-in on 127.0.0.1. Prints what
+ * each screen shows. Not a test (surefire's name
  * patterns skip it); run it with {@code mvn -B -q test -Dtest=AppLauncher}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,10 +30,9 @@ public class AppLauncher {
 
     @Test
     public void start() {
-        // No server of the code's is reached from here: the update check goes to this machine.
-        if (System.getProperty("solar.url") == null) {
-            System.setProperty("solar.url", "http://127.0.0.1:9");
-        }
+        // The monitoring server stand-in on this machine answers the app (e.g. its update check).
+        MonitorServer server = MonitorServer.start(0);
+        System.setProperty("solar.url", server.url());
         Context context = AppContext.getInstance();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity splash = Robolectric.buildActivity(activityOf(launch), launch).setup().get();
@@ -39,6 +41,7 @@ public class AppLauncher {
         Intent next = shadowOf(splash).getNextStartedActivity();
         Activity choose = Robolectric.buildActivity(activityOf(next), next).setup().get();
         print(choose);
+        server.stop();
     }
 
     @SuppressWarnings("unchecked")
