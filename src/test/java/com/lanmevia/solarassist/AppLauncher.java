@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppLauncher {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         // The monitoring server stand-in on this machine answers the app (e.g. its update check).
         MonitorServer server = MonitorServer.start(0);
         System.setProperty("solar.url", server.url());
