@@ -50,6 +50,11 @@ public class GFFragmentListCreater extends FragmentListCreater {
                 .setOnDataRefresh(new FragmentDeviceMainOverview.OnDataRefresh() {
                     @Override
                     public void refreshMain(TextView mainSignal, TextView mainStateSignal) {
+                        // The overview refreshes from its start on; before the first poll the
+                        // signals have no value yet (0x42 and 0x43 are read together).
+                        if (device.fSignal04.get(0x43).val == null) {
+                            return;
+                        }
                         // The bracketed state appears only when the value contains the localized
                         // model string and is not "N/A". Otherwise it is blanked so earlier text
                         // does not remain.
