@@ -12,17 +12,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanmevia.solarassist.AppContext;
+import com.lanmevia.solarassist.LocalStart;
 import com.lanmevia.solarassist.device.R;
-import com.lanmevia.solarassist.device.dispatch.activity.DeviceMainActivity;
-import com.lanmevia.solarassist.device.solar.SolarDevice;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import standin.inverter.InverterStandIn;
 
@@ -35,14 +32,10 @@ public class ModelScreens {
 
     public InverterStandIn inverter;
 
-    // TODO replace by the start-screen helper of the local branch
+    /** The device screen of a stand-in of the model, opened from the app's local start screen. */
     public Activity openDevice(String type) throws Exception {
         inverter = InverterStandIn.start(type, 0);
-        DeviceManager.getInstance().setLanguage("en");
-        DeviceManager.getInstance().setDeviceType(type);
-        SolarDevice device = DeviceManager.getInstance().getDevice(AppContext.getInstance());
-        device.setIO(1, "127.0.0.1", inverter.port(), "standin");
-        return Robolectric.buildActivity(DeviceMainActivity.class).setup().get();
+        return LocalStart.open(inverter);
     }
 
     public void close() {
@@ -51,17 +44,12 @@ public class ModelScreens {
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+    public static void waitFor(Callable<Boolean> condition) {
+        LocalStart.waitFor(condition);
     }
 
     /** Waits until the text of the view holds the expected text. */
-    public static void waitForText(final TextView view, final String text) throws Exception {
+    public static void waitForText(final TextView view, final String text) {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -71,7 +59,7 @@ public class ModelScreens {
     }
 
     /** Waits until the holding register of the stand-in holds the value. */
-    public void waitForHolding(final int address, final int value) throws Exception {
+    public void waitForHolding(final int address, final int value) {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -1,17 +1,26 @@
 package com.lanmevia.solarassist.device.device.gf500_3000w;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
+import com.lanmevia.solarassist.LocalStart;
+import com.lanmevia.solarassist.connect.activity.HomeActivity;
 import com.lanmevia.solarassist.device.R;
 import com.lanmevia.solarassist.device.device.ModelScreens;
+import com.lanmevia.solarassist.device.dispatch.activity.DeviceMainActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.inverter.InverterStandIn;
 
 import static com.lanmevia.solarassist.device.device.ModelScreens.confirm;
 import static com.lanmevia.solarassist.device.device.ModelScreens.edit;
@@ -36,7 +45,6 @@ public class GF500_3000WTest {
     @Test
     public void overviewAndRealtimeTabShowPolledValues() throws Exception {
         final Activity main = screens.openDevice("gf500_3000w");
-        // the overview refreshes from its start on, before the first poll has given values
         waitForText((TextView) main.findViewById(R.id.textview_running_state), "(Battery Mode)");
         assertEquals("PV charging Battery supplies load",
                 ((TextView) main.findViewById(R.id.textview_signal_main)).getText().toString());
@@ -49,6 +57,20 @@ public class GF500_3000WTest {
         assertEquals("1523.4 kWh", realtime(main, R.id.fragment_pv, 3));
         assertEquals("MPPT ", realtime(main, R.id.fragment_pv, 4));
         assertEquals("62 %", realtime(main, R.id.fragment_input, 4));
+    }
+
+    @Test
+    public void overviewWaitsForTheFirstValues() throws Exception {
+        // the inverter is identified, then stops answering before the device screen polls it
+        screens.inverter = InverterStandIn.start("gf500_3000w", 0);
+        HomeActivity home = LocalStart.home();
+        LocalStart.type(home, "127.0.0.1", screens.inverter.port(), 1);
+        home.findViewById(R.id.home_connect).performClick();
+        Intent next = LocalStart.nextStarted(home);
+        screens.inverter.stop();
+        Activity main = Robolectric.buildActivity(DeviceMainActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals("", ((TextView) main.findViewById(R.id.textview_running_state)).getText().toString());
     }
 
     @Test
