@@ -376,7 +376,7 @@ public class PlantChartFragment extends BaseFragment implements View.OnClickList
                 energyData.matchData(1, 12, 4, 6);
                 break;
             default:
-                energyData.matchData(2017, 2022, 0, 4);
+                energyData.matchData(CREATE_YEAR, mTodayYear, 0, 4);
                 break;
         }
     }
@@ -512,8 +512,8 @@ public class PlantChartFragment extends BaseFragment implements View.OnClickList
         refreshCurrentDateAndType(UNIT_ALL);
         String time = "" + mTodayYear;
         mTexTime.setText(time);
-        // Asks for yearly totals from the current year through five years later.
-        setupHistoryData("year", "" + mTodayYear, "" + (mTodayYear + 5));
+        // Asks for yearly totals from CREATE_YEAR through the current year.
+        setupHistoryData("year", "" + CREATE_YEAR, "" + mTodayYear);
     }
 
     private void clickLeft() {
@@ -636,8 +636,8 @@ public class PlantChartFragment extends BaseFragment implements View.OnClickList
             showToastShort(mContext, R.string.invalid_time_period);
             chooseDate.add(Calendar.YEAR, -1);
         } else {
-            String startYear = "" + Calendar.getInstance().get(Calendar.YEAR);
-            String endYear = "" + chooseDate.get(Calendar.YEAR);
+            String startYear = chooseDate.get(Calendar.YEAR) + "01";
+            String endYear = chooseDate.get(Calendar.YEAR) + "12";
             String time = "" + chooseDate.get(Calendar.YEAR);
             mTexTime.setText(time);
             setupHistoryData(UNIT_MONTH, startYear, endYear);

@@ -1,0 +1,367 @@
+package com.lanmevia.solarsystem.activity;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lanmevia.solarassist.activity.ActivityModelChoose;
+import com.lanmevia.solarsystem.R;
+import com.lanmevia.solarsystem.fragment.PlantAlterFragment;
+import com.lanmevia.solarsystem.fragment.PlantChartFragment;
+import com.lanmevia.solarsystem.fragment.PlantDeviceFragment;
+import com.lanmevia.solarsystem.fragment.PlantOverviewFragment;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.Calendar;
+
+import standin.server.MonitorServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Remote monitoring jobs R6-R11: a station's four tabs, a device's realtime data, rename and
+ * history, through the app's screens against the monitoring server stand-in, whose clock is set to
+ * today 12:00 (station 1 "Sunny Roof": inverters A1, A2; station 2 "Green Farm": B1 in a serious
+ * alarm, B2 offline).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlantTest {
+
+    private MonitorServer server;
+    private final Calendar today = Calendar.getInstance();
+
+    @Before
+    public void logIn() throws IOException {
+        server = MonitorServer.start(0);
+        Calendar noon = (Calendar) today.clone();
+        noon.set(Calendar.HOUR_OF_DAY, 12);
+        noon.set(Calendar.MINUTE, 0);
+        noon.set(Calendar.SECOND, 0);
+        noon.set(Calendar.MILLISECOND, 0);
+        server.setNow(noon.getTimeInMillis());
+        System.setProperty("solar.url", server.url());
+        ActivityModelChoose choose = Robolectric.buildActivity(ActivityModelChoose.class).setup().get();
+        choose.findViewById(com.lanmevia.solarassist.R.id.layout_remote).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                shadowOf(choose).getNextStartedActivity()).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText("owner");
+        ((EditText) login.findViewById(R.id.password)).setText("owner123");
+        login.findViewById(R.id.login).performClick();
+        settle();
+        assertEquals(StationActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until no HTTP call is running and nothing is due (at most 10 s). */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            ShadowLooper.idleMainLooper();
+            if (OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0
+                    && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            SystemClock.sleep(10);
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("the app is still waiting for the server");
+    }
+
+    /** The station screen as the station list opens it. */
+    private static PlantActivity open(int id, String name) {
+        Intent intent = new Intent().putExtra("station_id", id).putExtra("station_name", name)
+                .putExtra("share_station", false);
+        PlantActivity plant = Robolectric.buildActivity(PlantActivity.class, intent).setup().get();
+        settle();
+        return plant;
+    }
+
+    private static View tab(PlantActivity plant, Class<? extends Fragment> type) {
+        for (Fragment fragment : plant.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not created");
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static void click(View view, int id) {
+        view.findViewById(id).performClick();
+        settle();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast().toString();
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    /** The chart page given finishes loading (the WebView engine's part); returns the chart drawn then. */
+    private static JsonObject pageLoaded(WebView web, String page) {
+        assertEquals("file:///android_asset/echart/" + page, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        settle();
+        return chart(web);
+    }
+
+    /** The option JSON of the last javascript:drawPowerLines(...) the page was given. */
+    private static JsonObject chart(WebView web) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        String prefix = "javascript:drawPowerLines(";
+        assertTrue(url, url.startsWith(prefix) && url.endsWith(");"));
+        String argument = url.substring(prefix.length(), url.length() - 2);
+        String json = argument.startsWith("'") ? argument.substring(1, argument.length() - 1)
+                : new Gson().fromJson(argument, String.class);
+        return new JsonParser().parse(json.trim()).getAsJsonObject();
+    }
+
+    private static String type(JsonObject chart) {
+        return chart.getAsJsonObject("series").get("type").getAsString();
+    }
+
+    /** The series value at the x category given. */
+    private static String at(JsonObject chart, String x) {
+        JsonArray xs = chart.getAsJsonObject("xAxis").getAsJsonArray("data");
+        for (int i = 0; i < xs.size(); i++) {
+            if (xs.get(i).getAsJsonObject().get("value").getAsString().equals(x)) {
+                return chart.getAsJsonObject("series").getAsJsonArray("data").get(i).getAsString();
+            }
+        }
+        throw new AssertionError("no " + x + " in " + xs);
+    }
+
+    private static int size(JsonObject chart) {
+        return chart.getAsJsonObject("xAxis").getAsJsonArray("data").size();
+    }
+
+    private String day(int offset) {
+        Calendar day = (Calendar) today.clone();
+        day.add(Calendar.DAY_OF_MONTH, offset);
+        return String.valueOf(day.get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void overviewShowsFiguresAndTodaysPowerCurve() {
+        PlantActivity plant = open(1, "Sunny Roof");
+        View overview = tab(plant, PlantOverviewFragment.class);
+        assertEquals("16.24", text(overview, R.id.total_energy));
+        assertEquals("13807.36", text(overview, R.id.total_income));
+        assertEquals("24.63", text(overview, R.id.daily_energy));
+        assertEquals("6.91", text(overview, R.id.power));
+        assertEquals("211", text(overview, R.id.tree));
+        assertEquals("16.20", text(overview, R.id.carbon_offset));
+        assertEquals("2", text(overview, R.id.device_count));
+
+        JsonObject curve = pageLoaded((WebView) overview.findViewById(R.id.webview), "todayPower.html");
+        assertEquals("line", type(curve));
+        assertEquals(48, size(curve));
+        assertEquals("0.0", at(curve, "06:00"));
+        assertEquals("7.225", at(curve, "10:30"));
+        assertEquals("6.91", at(curve, "12:00"));
+        assertEquals("'-'", at(curve, "12:30"));
+    }
+
+    @Test
+    public void chartsShowDayMonthYearAndAllAndRefuseDatesBefore2017() {
+        PlantActivity plant = open(1, "Sunny Roof");
+        View charts = tab(plant, PlantChartFragment.class);
+        WebView web = (WebView) charts.findViewById(R.id.webview);
+        JsonObject day = pageLoaded(web, "report.html");
+        assertEquals("line", type(day));
+        assertEquals("6.91", at(day, "12:00"));
+
+        click(charts, R.id.radio_month);
+        JsonObject month = chart(web);
+        assertEquals("bar", type(month));
+        assertEquals(today.getActualMaximum(Calendar.DAY_OF_MONTH) + 1, size(month));
+        assertEquals("24.63", at(month, day(0)));
+        assertEquals("58.86", at(month, day(-1)));
+
+        click(charts, R.id.radio_year);
+        JsonObject year = chart(web);
+        assertEquals(13, size(year));
+        assertEquals(String.valueOf(today.get(Calendar.YEAR)), text(charts, R.id.date));
+
+        click(charts, R.id.radio_all);
+        JsonObject all = chart(web);
+        assertEquals(at(year, String.valueOf(today.get(Calendar.MONTH) + 1)),
+                at(all, String.valueOf(today.get(Calendar.YEAR))));
+        assertEquals("-", at(all, "2017"));
+
+        click(charts, R.id.radio_day);
+        click(charts, R.id.choose);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2017, 0, 1);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("2017-01-01", text(charts, R.id.date));
+        click(charts, R.id.linear_left);
+        assertEquals(plant.getString(R.string.invalid_time_period_less_2017), toast());
+        assertEquals("2017-01-01", text(charts, R.id.date));
+    }
+
+    @Test
+    public void yearStepsForwardAskForTheChosenYear() {
+        Calendar yearAgo = (Calendar) today.clone();
+        yearAgo.add(Calendar.YEAR, -1);
+        server.setNow(yearAgo.getTimeInMillis());
+        View charts = tab(open(1, "Sunny Roof"), PlantChartFragment.class);
+        WebView web = (WebView) charts.findViewById(R.id.webview);
+        click(charts, R.id.radio_year);
+        click(charts, R.id.linear_left);
+        String month = String.valueOf(today.get(Calendar.MONTH) + 1);
+        String energy = at(chart(web), month);
+        click(charts, R.id.linear_left);
+        assertEquals(0, size(chart(web)));
+        click(charts, R.id.linear_right);
+        assertEquals(String.valueOf(yearAgo.get(Calendar.YEAR)), text(charts, R.id.date));
+        assertEquals(energy, at(chart(web), month));
+    }
+
+    @Test
+    public void devicesListWithTheirStatesAndFilter() {
+        PlantActivity plant = open(2, "Green Farm");
+        View devices = tab(plant, PlantDeviceFragment.class);
+        assertEquals(plant.getString(R.string.total_devices) + 2, text(devices, R.id.device_num));
+        ListView list = (ListView) devices.findViewById(R.id.listview_device);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Inverter B1", text(row(list, 0), R.id.sn));
+        assertEquals(plant.getString(R.string.critical_alarm), text(row(list, 0), R.id.statue));
+        assertEquals(plant.getString(R.string.offline), text(row(list, 1), R.id.statue));
+
+        Spinner filter = (Spinner) devices.findViewById(R.id.spinner_state_filter);
+        filter.setSelection(1);
+        settle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Inverter B2", text(row(list, 0), R.id.sn));
+        filter.setSelection(0);
+        settle();
+        assertEquals(0, list.getAdapter().getCount());
+        filter.setSelection(4);
+        settle();
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void alertsOfADayAndAFutureDayRefused() {
+        PlantActivity plant = open(1, "Sunny Roof");
+        View alerts = tab(plant, PlantAlterFragment.class);
+        assertEquals(plant.getString(R.string.not_data), text(alerts, R.id.empty));
+        click(alerts, R.id.linear_right);
+        assertEquals(plant.getString(R.string.invalid_time_period), toast());
+
+        click(alerts, R.id.linear_left);
+        ListView list = (ListView) alerts.findViewById(R.id.listview_alter);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Fan fault", text(row(list, 0), R.id.alert_content));
+        assertEquals(plant.getString(R.string.unconfirmed), text(row(list, 0), R.id.accepted));
+        click(alerts, R.id.linear_left);
+        assertEquals("Grid over-voltage", text(row(list, 0), R.id.alert_content));
+        assertEquals(plant.getString(R.string.confirmed), text(row(list, 0), R.id.accepted));
+    }
+
+    /** Opens the first device of the device tab's list. */
+    private static DeviceCommonRealTimeActivity openDevice(PlantActivity plant) {
+        ListView list = (ListView) tab(plant, PlantDeviceFragment.class).findViewById(R.id.listview_device);
+        shadowOf(list).performItemClick(0);
+        Intent intent = shadowOf(plant).getNextStartedActivity();
+        DeviceCommonRealTimeActivity device =
+                Robolectric.buildActivity(DeviceCommonRealTimeActivity.class, intent).setup().get();
+        settle();
+        return device;
+    }
+
+    @Test
+    public void deviceRealtimeRowsAndRename() {
+        DeviceCommonRealTimeActivity device = openDevice(open(1, "Sunny Roof"));
+        assertEquals("Inverter A1", text(device.getWindow().getDecorView(), R.id.toolbar_title));
+        RecyclerView rows = device.findViewById(R.id.recycler_view);
+        assertEquals(14, rows.getAdapter().getItemCount());
+        assertEquals("Running state", text(row(rows, 0), R.id.realtime_title));
+        assertTrue(text(row(rows, 1), R.id.realtime_data).startsWith("Running, Grid mode"));
+        assertEquals("Output power", text(row(rows, 8), R.id.realtime_message));
+        assertEquals("4370.0 W", text(row(rows, 8), R.id.realtime_data));
+
+        assertTrue(shadowOf(device).clickMenuItem(R.id.modify_device_name));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(dialog.isShowing());
+        EditText input = dialog.findViewById(R.id.input);
+        input.setText("Roof east");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse(dialog.isShowing());
+        assertEquals("Roof east", text(device.getWindow().getDecorView(), R.id.toolbar_title));
+        ListView list = (ListView) tab(open(1, "Sunny Roof"), PlantDeviceFragment.class)
+                .findViewById(R.id.listview_device);
+        assertEquals("Roof east", text(row(list, 0), R.id.sn));
+    }
+
+    @Test
+    public void historyReportAndALineChosenInTheGrid() {
+        DeviceCommonRealTimeActivity device = openDevice(open(1, "Sunny Roof"));
+        assertTrue(shadowOf(device).clickMenuItem(R.id.device_history_data));
+        DeviceHistoryDataActivity history = Robolectric.buildActivity(DeviceHistoryDataActivity.class,
+                shadowOf(device).getNextStartedActivity()).setup().get();
+        JsonObject power = pageLoaded((WebView) history.findViewById(R.id.webview), "history_date.html");
+        assertEquals(13, size(power));
+        assertEquals("4370.0", at(power, "12:00"));
+
+        AdapterView<?> grid = history.findViewById(R.id.grid_view);
+        assertEquals(7, grid.getAdapter().getCount());
+        assertEquals("PV voltage", grid.getAdapter().getItem(1));
+        shadowOf(grid).performItemClick(1);
+        JsonObject pv = chart(history.findViewById(R.id.webview));
+        assertEquals("PV voltage", pv.getAsJsonObject("legend").getAsJsonArray("data").get(0).getAsString());
+        assertEquals("{value} V", pv.getAsJsonObject("yAxis").getAsJsonObject("axisLabel").get("formatter").getAsString());
+    }
+}
