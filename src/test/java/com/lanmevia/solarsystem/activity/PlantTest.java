@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -58,17 +59,19 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlantTest {
 
     private MonitorServer server;
+    /** Today 12:00, the server's clock. */
     private final Calendar today = Calendar.getInstance();
+    /** Energy (kWh) of station 1 two days ago, yesterday and today by 12:00, from the seed readings. */
+    private static final double[] DAYS = {56.87, 58.86, 24.625};
 
     @Before
     public void logIn() throws IOException {
         server = MonitorServer.start(0);
-        Calendar noon = (Calendar) today.clone();
-        noon.set(Calendar.HOUR_OF_DAY, 12);
-        noon.set(Calendar.MINUTE, 0);
-        noon.set(Calendar.SECOND, 0);
-        noon.set(Calendar.MILLISECOND, 0);
-        server.setNow(noon.getTimeInMillis());
+        today.set(Calendar.HOUR_OF_DAY, 12);
+        today.set(Calendar.MINUTE, 0);
+        today.set(Calendar.SECOND, 0);
+        today.set(Calendar.MILLISECOND, 0);
+        server.setNow(today.getTimeInMillis());
         System.setProperty("solar.url", server.url());
         ActivityModelChoose choose = Robolectric.buildActivity(ActivityModelChoose.class).setup().get();
         choose.findViewById(com.lanmevia.solarassist.R.id.layout_remote).performClick();
@@ -182,10 +185,15 @@ public class PlantTest {
         return chart.getAsJsonObject("xAxis").getAsJsonArray("data").size();
     }
 
-    private String day(int offset) {
-        Calendar day = (Calendar) today.clone();
-        day.add(Calendar.DAY_OF_MONTH, offset);
-        return String.valueOf(day.get(Calendar.DAY_OF_MONTH));
+    /** Energy (kWh) of station 1's three days that fall in this month or year (field). */
+    private double energy(int field) {
+        double sum = 0;
+        for (int offset = -2; offset <= 0; offset++) {
+            Calendar day = (Calendar) today.clone();
+            day.add(Calendar.DAY_OF_MONTH, offset);
+            sum += day.get(field) == today.get(field) ? DAYS[offset + 2] : 0;
+        }
+        return sum;
     }
 
     @Test
@@ -198,7 +206,10 @@ public class PlantTest {
         assertEquals("6.91", text(overview, R.id.power));
         assertEquals("211", text(overview, R.id.tree));
         assertEquals("16.20", text(overview, R.id.carbon_offset));
+        assertEquals("10 kW", text(overview, R.id.plant_capacity));
         assertEquals("2", text(overview, R.id.device_count));
+        click(overview, R.id.station_infor_button);
+        assertEquals(View.VISIBLE, overview.findViewById(R.id.linear_plant_infor).getVisibility());
 
         JsonObject curve = pageLoaded((WebView) overview.findViewById(R.id.webview), "todayPower.html");
         assertEquals("line", type(curve));
@@ -222,18 +233,19 @@ public class PlantTest {
         JsonObject month = chart(web);
         assertEquals("bar", type(month));
         assertEquals(today.getActualMaximum(Calendar.DAY_OF_MONTH) + 1, size(month));
-        assertEquals("24.63", at(month, day(0)));
-        assertEquals("58.86", at(month, day(-1)));
+        assertEquals("24.63", at(month, String.valueOf(today.get(Calendar.DAY_OF_MONTH))));
 
         click(charts, R.id.radio_year);
         JsonObject year = chart(web);
         assertEquals(13, size(year));
+        String thisMonth = String.valueOf(today.get(Calendar.MONTH) + 1);
+        assertEquals(energy(Calendar.MONTH), Double.parseDouble(at(year, thisMonth)), 0.01);
         assertEquals(String.valueOf(today.get(Calendar.YEAR)), text(charts, R.id.date));
 
         click(charts, R.id.radio_all);
         JsonObject all = chart(web);
-        assertEquals(at(year, String.valueOf(today.get(Calendar.MONTH) + 1)),
-                at(all, String.valueOf(today.get(Calendar.YEAR))));
+        String thisYear = String.valueOf(today.get(Calendar.YEAR));
+        assertEquals(energy(Calendar.YEAR), Double.parseDouble(at(all, thisYear)), 0.01);
         assertEquals("-", at(all, "2017"));
 
         click(charts, R.id.radio_day);
@@ -269,6 +281,8 @@ public class PlantTest {
     @Test
     public void devicesListWithTheirStatesAndFilter() {
         PlantActivity plant = open(2, "Green Farm");
+        click(plant.getWindow().getDecorView(), R.id.tab_device);
+        assertEquals(2, ((ViewPager) plant.findViewById(R.id.viewpager)).getCurrentItem());
         View devices = tab(plant, PlantDeviceFragment.class);
         assertEquals(plant.getString(R.string.total_devices) + 2, text(devices, R.id.device_num));
         ListView list = (ListView) devices.findViewById(R.id.listview_device);
