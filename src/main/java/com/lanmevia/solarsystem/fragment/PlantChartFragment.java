@@ -656,7 +656,7 @@ public class PlantChartFragment extends BaseFragment implements View.OnClickList
                 if (DateFormatUtil.isOverDate(year, monthOfYear + 1, dayOfMonth)) {
                     showToastShort(mContext, R.string.choose_invalid_time);
                 } else {
-                    String day = year + "-" + monthOfYear + "-" + dayOfMonth;
+                    String day = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
                     mTexTime.setText(day);
                     // Calendar resolves these fields together on the next get, so a current day of
                     // 31 does not roll over when a shorter month is set before the day.
