@@ -214,13 +214,14 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
      * @param units
      */
     private void decodeData(List<JsonUnits.PlantUnits.Unit> units) {
-        // With no units, the name field is opened for typing. Mode and id are not changed here.
+        // With no units, the name field is opened for typing a new unit.
         if (units.size() > 0) {
             clearListData();
             fillData(units);
             setDefaultUnitName();
         } else {
             inputUnitName();
+            mUnitMode = MODE_USE_NEW_UNIT;
         }
     }
 
