@@ -216,8 +216,8 @@ public class StationEditTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !dialog.isShowing() && ((ListView) share.findViewById(R.id.share_users)).getCount() == 1);
 
+        assertTrue(((SwitchCompat) share.findViewById(R.id.private_share)).isChecked());
         share.findViewById(R.id.public_share).performClick();
-        share.findViewById(R.id.private_share).performClick();
         shadowOf(share).clickMenuItem(R.id.save);
         waitFor(() -> share.getString(R.string.setting_success).equals(ShadowToast.getTextOfLatestToast()));
         SharePlantSetActivity again = start(SharePlantSetActivity.class, intent);
@@ -248,6 +248,7 @@ public class StationEditTest {
         type(login, R.id.password, password);
         login.findViewById(R.id.login).performClick();
         waitFor(login::isFinishing);
+        assertEquals(StationActivity.class.getName(), next(login).getComponent().getClassName());
     }
 
     private static Intent plantIntent(int id, String name, boolean shared) {
