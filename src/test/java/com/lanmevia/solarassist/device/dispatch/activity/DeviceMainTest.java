@@ -83,7 +83,7 @@ public class DeviceMainTest {
         DeviceInforActivity info = Robolectric.buildActivity(DeviceInforActivity.class, intent).setup().get();
         ListView deviceList = info.findViewById(R.id.activity_device_message);
         ListView versions = info.findViewById(R.id.activity_device_version);
-        LocalStart.waitFor(() -> versions.getCount() == 4 && "EA1.5KTLSICN202306150042".equals(row(deviceList, 2)));
+        LocalStart.waitFor(() -> versions.getCount() == 4 && "1.23".equals(row(versions, 0)) && "EA1.5KTLSICN202306150042".equals(row(deviceList, 2)));
         assertEquals("EA1.5KTLSI", row(deviceList, 0));
         assertEquals("CN", row(deviceList, 1));
         assertEquals("1.23 V03 V05 V02", row(versions, 0) + " " + row(versions, 1) + " " + row(versions, 2) + " " + row(versions, 3));
