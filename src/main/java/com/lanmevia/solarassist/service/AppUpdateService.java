@@ -1,6 +1,7 @@
 package com.lanmevia.solarassist.service;
 
 import android.app.IntentService;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,10 +9,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.net.Uri;
+import android.os.Build;
 import android.os.Vibrator;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -45,6 +47,7 @@ public class AppUpdateService extends IntentService {
      */
     private static OnProgressListener mProgressListener;
     private static final int NOTIFICATION_ID = 1224 ;
+    private static final String CHANNEL_ID = "app_update";
     private NotificationCompat.Builder builder;
     private NotificationManager mNotificationManager;
 
@@ -157,11 +160,13 @@ public class AppUpdateService extends IntentService {
       }else {
           Intent intent = new Intent();
           intent.setAction("android.intent.action.VIEW");
-          intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          // A file: Uri may not leave the app from API 24 on; the installer reads the file through
+          // the FileProvider of the manifest, with the read grant.
+          intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file), "application/vnd.android.package-archive");
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
           // The same intent is both started now and attached to the notification, so tapping the
           // finished notification opens the installer again.
-          PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+          PendingIntent mPendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
           builder.setContentTitle(getString(R.string.finish_download));
           builder.setProgress(100, 100, false);
           builder.setContentText(getString(R.string.complete_have_download));
@@ -178,7 +183,12 @@ public class AppUpdateService extends IntentService {
   private void initNotification() {
     mNotificationManager = (NotificationManager)
             getSystemService(NOTIFICATION_SERVICE);
-    builder = new NotificationCompat.Builder(getApplicationContext());
+    // From API 26 on a notification without a channel is not shown.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+              getString(R.string.download_app), NotificationManager.IMPORTANCE_LOW));
+    }
+    builder = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
     // Progress is always on a 0 to 100 scale; auto-cancel removes the notification when it is
     // tapped.
     builder.setProgress(100, 0, false);

@@ -138,6 +138,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 if (loginList.result == 20002) {
                     number++;
+                } else if (loginList.result == 20005) {
+                    // The server asks for the captcha: the next submit sends the typed code.
+                    number = MAX_ERROR_COUNT;
                 }
                 if (number >= MAX_ERROR_COUNT || loginList.result == 20005) {
                     mVerificationRelative.setVisibility(View.VISIBLE);

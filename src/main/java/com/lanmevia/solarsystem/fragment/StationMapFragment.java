@@ -146,6 +146,8 @@ public class StationMapFragment extends BaseFragment implements AMap.OnMarkerCli
 
                 final MarkerOptions markerOption = new MarkerOptions().position(latLng).draggable(false).title(shareStations.get(i).address).icon(markerBitmap);
                 marker = aMap.addMarker(markerOption);
+                // Flags a shared station as the list does, so the info dialog opens it as shared.
+                shareStations.get(i).isCollect = true;
                 marker.setObject(shareStations.get(i));
                 addAnimation();
             }

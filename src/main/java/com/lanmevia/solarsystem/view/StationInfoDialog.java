@@ -113,12 +113,14 @@ public class StationInfoDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.station:
                 if (station != null) {
-                    // Closes the dialog before PlantActivity opens. PlantActivity gets the id and
-                    // name under the "station_id" and "station_name" keys.
+                    // Closes the dialog before PlantActivity opens. PlantActivity gets the id, name
+                    // and shared flag under the "station_id", "station_name" and "share_station"
+                    // keys.
                     dismiss();
                     Intent intent = new Intent(mContext, PlantActivity.class);
                     intent.putExtra("station_id", station.id);
                     intent.putExtra("station_name", station.stationName);
+                    intent.putExtra("share_station", station.isCollect);
                     getContext().startActivity(intent);
                 }
             // The station case falls through to here, and default does nothing.
