@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.pm.parsing.ApkLite;
 import android.content.pm.parsing.ApkLiteParseUtils;
@@ -21,7 +20,6 @@ import android.widget.TextView;
 import com.lanmevia.solarassist.AppContext;
 import com.lanmevia.solarassist.R;
 import com.lanmevia.solarassist.service.AppUpdateService;
-import com.lanmevia.solarsystem.activity.RemoteTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -196,8 +194,8 @@ public class UpdateTest {
 
     @Test
     public void updateDownloadsWithProgressAndRequestsTheInstallOnlyForThisApp() throws Exception {
-        PackageManager pm = context.getPackageManager();
-        shadowOf(pm).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+        // Installed apps are signed; under Robolectric this one gets the test key's certificate.
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                 new Signature[]{new Signature(key().getCertificate("app").getEncoded())};
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         server.setUpdate(291, false);
