@@ -345,7 +345,7 @@ public class StationEditTest {
     private static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(10);
