@@ -491,6 +491,12 @@ public class EA50KEG2_4Adapter extends BaseAdapter {
 
                 //101:enable_bite;
                 default:
+                    if ((address - 96) % 4 != 0) {
+                        // A threshold or delay not listed above is a plain number, not an enable
+                        // word: it takes the generic range of the EA20_40K page.
+                        new SolarRequest(mContext, mSetSuccessCallback).sendDataWithEditDialog(address, null, 65535, 0, 0);
+                        break;
+                    }
                     //all int type bit data sets using this
                     int enableBit = SolarByteHelper.getIntFromByte2Big(mData, (address - 93) * 2);
                     int setBit = getEnableBit(enableBit, address);

@@ -372,7 +372,8 @@ public class EA50KEGListAdapter extends BaseAdapter {
         final boolean[] data = new boolean[10];
         // arrayNumber 3 is the low byte of the big-endian word at offset 2 that decode39 reads,
         // and 47 is the low byte of the word at offset 46 that decode230 reads. So bit n of that
-        // byte is the bit decode39/decode230 show for row n.
+        // byte is the bit decode39/decode230 show for row n; rows 8 and 9 are bits 0 and 1 of the
+        // high byte just before it.
         data[0] = (mData[arrayNumber] & 0x01) == 1;
         data[1] = ((mData[arrayNumber] >> 1) & 0x01) == 1;
         data[2] = ((mData[arrayNumber] >> 2) & 0x01) == 1;
@@ -381,8 +382,8 @@ public class EA50KEGListAdapter extends BaseAdapter {
         data[5] = ((mData[arrayNumber] >> 5) & 0x01) == 1;
         data[6] = ((mData[arrayNumber] >> 6) & 0x01) == 1;
         data[7] = ((mData[arrayNumber] >> 7) & 0x01) == 1;
-        data[8] = ((mData[arrayNumber] >> 8) & 0x01) == 1;
-        data[9] = ((mData[arrayNumber] >> 9) & 0x01) == 1;
+        data[8] = (mData[arrayNumber - 1] & 0x01) == 1;
+        data[9] = ((mData[arrayNumber - 1] >> 1) & 0x01) == 1;
         new AlertDialog.Builder(mContext)
                 .setTitle(mContext.getString(R.string.system_control_word))
                 .setCancelable(false)

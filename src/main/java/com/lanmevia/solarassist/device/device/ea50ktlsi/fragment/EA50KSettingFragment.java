@@ -81,7 +81,7 @@ public class EA50KSettingFragment extends Fragment implements View.OnClickListen
 			// and 0xAA for off.
 			SolarRequestUtil.sendSolarRequest(mContext, ADDRESS_DEVICE_ON_OFF, (short)0x55, R.string.fragment_device_main_setting_reboot);
 		} else if (id == R.id.textview_turnoff) {
-			SolarRequestUtil.sendSolarRequest(mContext, ADDRESS_DEVICE_ON_OFF, (short)0xAA, R.string.fragment_device_main_setting_reboot);
+			SolarRequestUtil.sendSolarRequest(mContext, ADDRESS_DEVICE_ON_OFF, (short)0xAA, R.string.fragment_device_main_setting_close);
 		} else if (id == R.id.textview_glje) {
 			// Every tap sends the same fixed derating values; nothing here is read from the
 			// screen.

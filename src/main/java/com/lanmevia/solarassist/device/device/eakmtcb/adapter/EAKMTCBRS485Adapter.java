@@ -277,8 +277,8 @@ public class EAKMTCBRS485Adapter extends BaseAdapter {
         if (message89 < 0 || message89 > 1)
             message89 = 0;
 
-        String enableNotenable[] = new String[]{mContext.getResources().getString(R.string.activity_RS485_enable),
-                mContext.getResources().getString(R.string.activity_RS485_not_enable)};
+        String enableNotenable[] = new String[]{mContext.getResources().getString(R.string.activity_RS485_not_enable),
+                mContext.getResources().getString(R.string.activity_RS485_enable)};
 
         new AlertDialog.Builder(mContext)
                 .setTitle(mContext.getResources().getString(R.string.activity_rs485_title_enable))
