@@ -1,0 +1,243 @@
+package com.lanmevia.solarassist.device.device;
+
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanmevia.solarassist.LocalStart;
+import com.lanmevia.solarassist.device.R;
+import com.lanmevia.solarassist.device.device.ea50ktlsi.activity.EA50KEGBt1Activity;
+import com.lanmevia.solarassist.device.device.ea50ktlsi.activity.EA50KEGBt2_3_4Activity;
+import com.lanmevia.solarassist.device.device.ea50ktlsi.activity.EA50KEGBt5Activity;
+import com.lanmevia.solarassist.device.device.ea50ktlsi.activity.EA50KEngineerActivity;
+import com.lanmevia.solarassist.device.device.ea50ktlsi.activity.EA50KRS485Activity;
+import com.lanmevia.solarassist.device.device.ea50ktlsi.activity.EA50KTimeSetActivity;
+import com.lanmevia.solarassist.device.dispatch.activity.DeviceMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import standin.inverter.InverterStandIn;
+
+import static com.lanmevia.solarassist.device.device.ModelScreens.confirm;
+import static com.lanmevia.solarassist.device.device.ModelScreens.dialog;
+import static com.lanmevia.solarassist.device.device.ModelScreens.enter;
+import static com.lanmevia.solarassist.device.device.ModelScreens.next;
+import static com.lanmevia.solarassist.device.device.ModelScreens.open;
+import static com.lanmevia.solarassist.device.device.ModelScreens.refused;
+import static com.lanmevia.solarassist.device.device.ModelScreens.row;
+import static com.lanmevia.solarassist.device.device.ModelScreens.waitRegister;
+import static com.lanmevia.solarassist.device.device.ModelScreens.waitRow;
+import static com.lanmevia.solarassist.device.device.ModelScreens.waitText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job M3: the ea50ktlsi tabs, settings screens and engineer menu against the inverter stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class Ea50ktlsiTest {
+
+    private static final int UNLOCK = 0xEAFF;
+    private InverterStandIn inverter;
+
+    @Before
+    public void startInverter() throws IOException {
+        inverter = InverterStandIn.start("ea50ktlsi", 0);
+    }
+
+    @After
+    public void stopInverter() {
+        inverter.stop();
+    }
+
+    @Test
+    public void realtimeTabShowsPolledValues() {
+        DeviceMainActivity device = open(inverter, 1);
+        waitRow((ListView) device.findViewById(R.id.fragment_realtime_grid), 0, R.id.realtime_data, "50.02 Hz");
+        ListView all = (ListView) device.findViewById(R.id.fragment_realtime_all);
+        assertEquals("Running", ((TextView) row(all, 0).findViewById(R.id.realtime_data)).getText().toString());
+        assertEquals("12345.67 kWh", ((TextView) row(all, 2).findViewById(R.id.realtime_data)).getText().toString());
+        ListView dc = (ListView) device.findViewById(R.id.fragment_realtime_dc);
+        assertEquals("612.3 V", ((TextView) row(dc, 19).findViewById(R.id.realtime_data)).getText().toString());
+    }
+
+    @Test
+    public void rs485ReadsWritesAddressAndRefusesOutOfRange() {
+        DeviceMainActivity device = open(inverter, 1);
+        device.findViewById(R.id.textview_485).performClick();
+        ListView list = (ListView) next(device, EA50KRS485Activity.class).findViewById(R.id.listview);
+        waitRow(list, 4, R.id.textview_value, "9600");
+        row(list, 3).performClick();
+        refused("251");
+        enter("17");
+        waitRegister(inverter, 6, 17);
+        assertEquals(UNLOCK, inverter.holding(500));
+        waitRow(list, 3, R.id.textview_value, "17");
+    }
+
+    @Test
+    public void timeScreenReadsAndWritesTheDate() {
+        DeviceMainActivity device = open(inverter, 1);
+        device.findViewById(R.id.textview_time).performClick();
+        EA50KTimeSetActivity time = next(device, EA50KTimeSetActivity.class);
+        TextView date = (TextView) time.findViewById(R.id.textview_date);
+        waitText(date, "2024-05-17");
+        assertEquals("10:30:45", ((TextView) time.findViewById(R.id.textview_time)).getText().toString());
+        time.findViewById(R.id.item_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2025, 0, 2);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitRegister(inverter, 280, (25 << 8) | 1);
+        assertEquals((2 << 8) | 10, inverter.holding(281));
+        assertEquals(UNLOCK, inverter.holding(508));
+        waitText(date, "2025-01-02");
+    }
+
+    @Test
+    public void powerDeratingShowsTheReadValueAndWritesInRange() {
+        DeviceMainActivity device = open(inverter, 1);
+        device.findViewById(R.id.textview_glje).performClick();
+        TextView message = (TextView) dialog().findViewById(android.R.id.message);
+        assertEquals(device.getString(R.string.fragment_main_tip_power_drop) + "100", message.getText().toString());
+        refused("101");
+        enter("80");
+        waitRegister(inverter, 40, 80);
+        assertEquals(UNLOCK, inverter.holding(501));
+    }
+
+    @Test
+    public void turnOnOffAndRestartSendTheirCommandsAfterConfirmation() {
+        final DeviceMainActivity device = open(inverter, 1);
+        device.findViewById(R.id.textview_turnoff).performClick();
+        assertEquals(0, inverter.holding(283));
+        assertTrue(confirm().contains(device.getString(R.string.fragment_device_main_setting_close)));
+        waitRegister(inverter, 283, 0xAA);
+        assertEquals(UNLOCK, inverter.holding(508));
+        device.findViewById(R.id.textview_turnon).performClick();
+        assertTrue(confirm().contains(device.getString(R.string.fragment_device_main_setting_reboot)));
+        waitRegister(inverter, 283, 0x55);
+        device.findViewById(R.id.textview_restart).performClick();
+        confirm();
+        waitRegister(inverter, 291, 0x55AA);
+        LocalStart.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return device.isFinishing();
+            }
+        });
+    }
+
+    private EA50KEngineerActivity engineerMenu() {
+        DeviceMainActivity device = open(inverter, 2);
+        View entry = device.findViewById(R.id.textview_engineer);
+        assertEquals(View.VISIBLE, entry.getVisibility());
+        entry.performClick();
+        return next(device, EA50KEngineerActivity.class);
+    }
+
+    private EA50KEGBt2_3_4Activity page(EA50KEngineerActivity menu, int rowId, int index) {
+        menu.findViewById(rowId).performClick();
+        EA50KEGBt2_3_4Activity page = next(menu, EA50KEGBt2_3_4Activity.class);
+        assertEquals(index, page.getIntent().getIntExtra("index", 0));
+        return page;
+    }
+
+    @Test
+    public void engineerMenuIsHiddenInVersion1AndOpensItsScreensInVersion2() {
+        assertEquals(View.GONE, open(inverter, 1).findViewById(R.id.textview_engineer).getVisibility());
+        EA50KEngineerActivity menu = engineerMenu();
+        menu.findViewById(R.id.parameter_control).performClick();
+        next(menu, EA50KEGBt1Activity.class);
+        page(menu, R.id.calibration, 2);
+        page(menu, R.id.malfunction, 3);
+        page(menu, R.id.ride_through, 4);
+        menu.findViewById(R.id.initialization).performClick();
+        next(menu, EA50KEGBt5Activity.class);
+    }
+
+    @Test
+    public void engineerParametersWriteInRangeAndKeepTheControlWord() {
+        EA50KEngineerActivity menu = engineerMenu();
+        menu.findViewById(R.id.parameter_control).performClick();
+        EA50KEGBt1Activity parameters = next(menu, EA50KEGBt1Activity.class);
+        ListView base = (ListView) parameters.findViewById(R.id.listview1);
+        waitRow(base, 7, R.id.textview_value, "1kW/s");
+        row(base, 7).performClick();
+        refused("51");
+        enter("7");
+        waitRegister(inverter, 231, 7);
+        assertEquals(UNLOCK, inverter.holding(506));
+        waitRow(base, 7, R.id.textview_value, "7kW/s");
+        // Confirming the control word unchanged writes it back as read (bits 0, 2, 7).
+        row((ListView) parameters.findViewById(R.id.listview2), 0).performClick();
+        confirm();
+        waitRegister(inverter, 501, UNLOCK);
+        assertEquals(0x0085, inverter.holding(39));
+    }
+
+    @Test
+    public void engineerCalibrationProtectionAndRideThroughPagesWriteInRange() {
+        EA50KEngineerActivity menu = engineerMenu();
+        ListView list = (ListView) page(menu, R.id.calibration, 2).findViewById(R.id.listview);
+        waitRow(list, 0, R.id.t1_value, "1.000");
+        row(list, 0).findViewById(R.id.r1).performClick();
+        refused("10001");
+        enter("1020");
+        waitRegister(inverter, 51, 1020);
+        assertEquals(UNLOCK, inverter.holding(502));
+        waitRow(list, 0, R.id.t1_value, "1.020");
+
+        EA50KEGBt2_3_4Activity protection = page(menu, R.id.malfunction, 3);
+        waitText((TextView) protection.findViewById(R.id.textview_a39), "China");
+        list = (ListView) protection.findViewById(R.id.listview);
+        waitRow(list, 0, R.id.t2_value, "550.0V");
+        row(list, 0).findViewById(R.id.r2).performClick();
+        refused("700");
+        enter("500");
+        waitRegister(inverter, 94, 5000);
+        // The delay of row 8 is a number like the others, not an enable word.
+        row(list, 8).findViewById(R.id.r3).performClick();
+        enter("300");
+        waitRegister(inverter, 127, 300);
+
+        list = (ListView) page(menu, R.id.ride_through, 4).findViewById(R.id.listview);
+        waitRow(list, 0, R.id.t1_value, "480V");
+        row(list, 0).findViewById(R.id.r1).performClick();
+        refused("1001");
+        enter("500");
+        waitRegister(inverter, 153, 500);
+        assertEquals(UNLOCK, inverter.holding(504));
+    }
+
+    @Test
+    public void engineerInitializationSendsCommandsAndCalibratesTotalEnergy() {
+        EA50KEngineerActivity menu = engineerMenu();
+        menu.findViewById(R.id.initialization).performClick();
+        EA50KEGBt5Activity init = next(menu, EA50KEGBt5Activity.class);
+        Button derating = (Button) init.findViewById(R.id.bt5);
+        waitText(derating, String.format(init.getString(R.string.activity_series_engineer_recovery_bt5), 100));
+        derating.performClick();
+        refused("101");
+        enter("60");
+        waitRegister(inverter, 290, 60);
+        waitText(derating, String.format(init.getString(R.string.activity_series_engineer_recovery_bt5), 60));
+        init.findViewById(R.id.bt1).performClick();
+        confirm();
+        waitRegister(inverter, 286, 0xAA);
+        init.findViewById(R.id.bt7).performClick();
+        assertEquals(String.format(init.getString(R.string.total_electric_energy), 12345.67f),
+                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+        enter("1234600");
+        waitRegister(inverter, 288, 0xD6A8);
+        assertEquals(0x0012, inverter.holding(289));
+    }
+}
