@@ -204,6 +204,7 @@ public class Ea50ktlsiTest {
         refused("700");
         enter("500");
         waitRegister(inverter, 94, 5000);
+        waitRow(list, 0, R.id.t2_value, "500.0V");
         // The delay of row 8 is a number like the others, not an enable word.
         row(list, 8).findViewById(R.id.r3).performClick();
         enter("300");

@@ -98,6 +98,7 @@ final class ModelScreens {
                 return latest instanceof AlertDialog && latest.isShowing();
             }
         });
+        ShadowLooper.idleMainLooper(); // runs its OnShowListener (the range check of SolarRequest)
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -129,10 +130,11 @@ final class ModelScreens {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The open dialog's message, then its positive button. */
+    /** The open dialog's message (if any), then its positive button. */
     static String confirm() {
         AlertDialog dialog = dialog();
-        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        TextView view = (TextView) dialog.findViewById(android.R.id.message);
+        String message = view == null ? "" : view.getText().toString();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         return message;
