@@ -7,6 +7,7 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -123,11 +124,23 @@ final class ModelScreens {
                 String.valueOf(((TextInputLayout) input).getError()));
     }
 
-    /** Picks item which of the open list dialog. */
+    /** Picks the item at which of the open list dialog. */
     static void choose(int which) {
         ListView list = dialog().getListView();
         list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks the item labelled label of the open list dialog. */
+    static void choose(String label) {
+        ListAdapter items = dialog().getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (label.equals(String.valueOf(items.getItem(i)))) {
+                choose(i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + label);
     }
 
     /** The open dialog's message (if any), then its positive button. */
