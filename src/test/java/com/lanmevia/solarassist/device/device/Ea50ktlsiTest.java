@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import standin.inverter.InverterStandIn;
 
+import static com.lanmevia.solarassist.device.device.ModelScreens.choose;
 import static com.lanmevia.solarassist.device.device.ModelScreens.confirm;
 import static com.lanmevia.solarassist.device.device.ModelScreens.dialog;
 import static com.lanmevia.solarassist.device.device.ModelScreens.enter;
@@ -177,11 +178,11 @@ public class Ea50ktlsiTest {
         waitRegister(inverter, 231, 7);
         assertEquals(UNLOCK, inverter.holding(506));
         waitRow(base, 7, R.id.textview_value, "7kW/s");
-        // Confirming the control word unchanged writes it back as read (bits 0, 2, 7).
+        // The control word as read (bits 0, 2, 7) with bit 0 cleared: no other bit changes.
         row((ListView) parameters.findViewById(R.id.listview2), 0).performClick();
+        choose(0);
         confirm();
-        waitRegister(inverter, 501, UNLOCK);
-        assertEquals(0x0085, inverter.holding(39));
+        waitRegister(inverter, 39, 0x0084);
     }
 
     @Test
