@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.lanmevia.solarassist.LocalStart;
 import com.lanmevia.solarassist.device.R;
+import com.lanmevia.solarassist.device.device.common.activity.EA20_50KCommonSetActivity;
+import com.lanmevia.solarassist.device.device.common.activity.EA20_50KOtherSetActivity;
 import com.lanmevia.solarassist.device.device.ea50ktlsi.activity.EA50KEGBt1Activity;
 import com.lanmevia.solarassist.device.device.ea50ktlsi.activity.EA50KEGBt2_3_4Activity;
 import com.lanmevia.solarassist.device.device.ea50ktlsi.activity.EA50KEGBt5Activity;
@@ -135,6 +137,25 @@ public class Ea50ktlsiTest {
                 return device.isFinishing();
             }
         });
+    }
+
+    @Test
+    public void commonAndOtherSettingsTakeTheEa50kRanges() {
+        DeviceMainActivity device = open(inverter, 1);
+        device.findViewById(R.id.textview_commen).performClick();
+        ListView common = (ListView) next(device, EA20_50KCommonSetActivity.class).findViewById(R.id.fragment_common_setting);
+        waitRow(common, 5, R.id.textview_value, "480 V");
+        row(common, 5).performClick();
+        refused("1001");
+        enter("500");
+        waitRegister(inverter, 0x6021, 500);
+        device.findViewById(R.id.textview_otherset).performClick();
+        ListView other = (ListView) next(device, EA20_50KOtherSetActivity.class).findViewById(R.id.listview);
+        waitRow(other, 4, R.id.threshold_value, "50.50Hz");
+        row(other, 4).findViewById(R.id.layout_threshold).performClick();
+        refused("65.1");
+        enter("51");
+        waitRegister(inverter, 0x603B, 5100);
     }
 
     private EA50KEngineerActivity engineerMenu() {
