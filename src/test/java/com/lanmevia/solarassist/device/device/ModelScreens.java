@@ -7,17 +7,15 @@ import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmevia.solarassist.LocalStart;
-import com.lanmevia.solarassist.connect.activity.HomeActivity;
 import com.lanmevia.solarassist.device.R;
-import com.lanmevia.solarassist.device.dispatch.activity.DeviceMainActivity;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,57 +25,42 @@ import standin.inverter.InverterStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Test support (not a test): the steps a user takes on a model's settings and engineer screens
- * (open a screen, read a row, type into the code's edit dialog, pick from a list), each waiting
- * for the stand-in's answer.
- */
-final class ModelScreens {
+/** What the model tests share: the device screen against a stand-in, and the steps on its screens. */
+public class ModelScreens {
 
-    private ModelScreens() {
+    public InverterStandIn inverter;
+
+    /** The device screen of a stand-in of the model, opened from the app's local start screen. */
+    public Activity openDevice(String type) throws Exception {
+        inverter = InverterStandIn.start(type, 0);
+        return LocalStart.open(inverter);
     }
 
-    /**
-     * The device screen of the stand-in, opened from the start screen in the user edition
-     * (version 1, as the mode choice sets it) or the engineer edition (version 2).
-     */
-    static DeviceMainActivity open(InverterStandIn inverter, int version) {
-        HomeActivity home = LocalStart.home();
-        DeviceManager.getInstance().setCurrentVersion(version);
-        LocalStart.type(home, "127.0.0.1", inverter.port(), 1);
-        home.findViewById(com.lanmevia.solarassist.R.id.home_connect).performClick();
-        return next(home, DeviceMainActivity.class);
+    public void close() {
+        DeviceManager.getInstance().getDevice().close();
+        inverter.stop();
     }
 
-    /** The activity that from has started (waited for), checked by class and created. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = LocalStart.nextStarted(from);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void waitFor(Callable<Boolean> condition) {
+        LocalStart.waitFor(condition);
     }
 
-    static void waitText(final TextView view, final String text) {
-        LocalStart.waitFor(new Callable<Boolean>() {
+    /** Waits until the text of the view holds the expected text. */
+    public static void waitForText(final TextView view, final String text) {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text.equals(view.getText().toString());
+                return view.getText().toString().equals(text);
             }
         });
     }
 
-    static void waitRow(final ListView list, final int position, final int id, final String text) {
-        LocalStart.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getCount() > position + list.getHeaderViewsCount()
-                        && text.equals(((TextView) row(list, position).findViewById(id)).getText().toString());
-            }
-        });
-    }
-
-    static void waitRegister(final InverterStandIn inverter, final int address, final int value) {
-        LocalStart.waitFor(new Callable<Boolean>() {
+    /** Waits until the holding register of the stand-in holds the value. */
+    public void waitForHolding(final int address, final int value) {
+        waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return inverter.holding(address) == value;
@@ -85,71 +68,78 @@ final class ModelScreens {
         });
     }
 
-    /** Row position (after the header views) as the list's adapter draws it, listeners set. */
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+    /** Row of a list (without its header) as built by its adapter. */
+    public static View row(Activity activity, int listId, int position) {
+        ListView list = (ListView) activity.findViewById(listId);
+        ListAdapter adapter = list.getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter.getView(position, null, list);
     }
 
-    /** The open (support) AlertDialog, waited for: progress dialogs come and go before it. */
-    static AlertDialog dialog() {
-        LocalStart.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog latest = ShadowDialog.getLatestDialog();
-                return latest instanceof AlertDialog && latest.isShowing();
-            }
-        });
-        ShadowLooper.idleMainLooper(); // runs its OnShowListener (the range check of SolarRequest)
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+    /** Value text of a row of a realtime list. */
+    public static String realtime(Activity activity, int listId, int position) {
+        return ((TextView) row(activity, listId, position).findViewById(R.id.realtime_data)).getText().toString();
     }
 
-    /** Types value into the open edit dialog of SolarRequest and confirms. */
-    static AlertDialog enter(String value) {
-        AlertDialog dialog = dialog();
-        ((EditText) dialog.findViewById(R.id.edittext_input)).setText(value);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    /** Value text of a row of a settings list (item_common). */
+    public static String setting(Activity activity, int position) {
+        return ((TextView) row(activity, R.id.listview, position).findViewById(R.id.textview_value)).getText().toString();
+    }
+
+    /** Clicks a view of the device screen and opens the activity it starts. */
+    public static Activity open(Activity from, int viewId) {
+        from.findViewById(viewId).performClick();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(c, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The open confirmation or choice dialog. */
+    public static AlertDialog dialog() {
         ShadowLooper.idleMainLooper();
-        return dialog;
-    }
-
-    /** A value outside the range: the dialog stays open and shows the code's message. */
-    static void refused(String value) {
-        AlertDialog dialog = enter(value);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        View input = dialog.findViewById(R.id.edittext_input);
-        while (!(input instanceof TextInputLayout)) {
-            input = (View) input.getParent();
-        }
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.activity_errortip_putvalue),
-                String.valueOf(((TextInputLayout) input).getError()));
+        return (AlertDialog) dialog;
     }
 
-    /** Picks the item at which of the open list dialog. */
-    static void choose(int which) {
-        ListView list = dialog().getListView();
-        list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
+    /** Presses the positive button of the open dialog. */
+    public static void confirm() {
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    /** Picks the item labelled label of the open list dialog. */
-    static void choose(String label) {
-        ListAdapter items = dialog().getListView().getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (label.equals(String.valueOf(items.getItem(i)))) {
-                choose(i);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + label);
+    /** Picks an entry of the open list dialog. */
+    public static void choose(int position) {
+        ListView list = dialog().getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        ShadowLooper.idleMainLooper();
     }
 
-    /** The open dialog's message (if any), then its positive button. */
-    static String confirm() {
+    /**
+     * Enters an out-of-range value in the open edit dialog, which must stay open with the code's
+     * message, then a value inside the range.
+     */
+    public static void edit(String refused, String accepted) {
         AlertDialog dialog = dialog();
-        TextView view = (TextView) dialog.findViewById(android.R.id.message);
-        String message = view == null ? "" : view.getText().toString();
+        EditText edit = (EditText) dialog.findViewById(R.id.edittext_input);
+        edit.setText(refused);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        View layout = edit;
+        while (!(layout instanceof TextInputLayout)) {
+            layout = (View) layout.getParent();
+        }
+        assertEquals(dialog.getContext().getString(R.string.activity_errortip_putvalue),
+                String.valueOf(((TextInputLayout) layout).getError()));
+        assertTrue(dialog.isShowing());
+        edit.setText(accepted);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        return message;
     }
 }

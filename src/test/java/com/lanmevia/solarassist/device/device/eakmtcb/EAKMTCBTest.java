@@ -1,4 +1,4 @@
-package com.lanmevia.solarassist.device.device;
+package com.lanmevia.solarassist.device.device.eakmtcb;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.lanmevia.solarassist.LocalStart;
 import com.lanmevia.solarassist.device.R;
+import com.lanmevia.solarassist.device.device.DeviceManager;
+import com.lanmevia.solarassist.device.device.ModelSteps;
 import com.lanmevia.solarassist.device.device.ea20_40ktlsi.activity.TimeSettingActivity;
 import com.lanmevia.solarassist.device.device.eakmtcb.activity.KMTCBEGBt1Activity;
 import com.lanmevia.solarassist.device.device.eakmtcb.activity.KMTCBEGBt2Activity;
@@ -33,16 +35,16 @@ import java.util.concurrent.Callable;
 
 import standin.inverter.InverterStandIn;
 
-import static com.lanmevia.solarassist.device.device.ModelScreens.choose;
-import static com.lanmevia.solarassist.device.device.ModelScreens.confirm;
-import static com.lanmevia.solarassist.device.device.ModelScreens.enter;
-import static com.lanmevia.solarassist.device.device.ModelScreens.next;
-import static com.lanmevia.solarassist.device.device.ModelScreens.open;
-import static com.lanmevia.solarassist.device.device.ModelScreens.refused;
-import static com.lanmevia.solarassist.device.device.ModelScreens.row;
-import static com.lanmevia.solarassist.device.device.ModelScreens.waitRegister;
-import static com.lanmevia.solarassist.device.device.ModelScreens.waitRow;
-import static com.lanmevia.solarassist.device.device.ModelScreens.waitText;
+import static com.lanmevia.solarassist.device.device.ModelSteps.choose;
+import static com.lanmevia.solarassist.device.device.ModelSteps.confirm;
+import static com.lanmevia.solarassist.device.device.ModelSteps.enter;
+import static com.lanmevia.solarassist.device.device.ModelSteps.next;
+import static com.lanmevia.solarassist.device.device.ModelSteps.open;
+import static com.lanmevia.solarassist.device.device.ModelSteps.refused;
+import static com.lanmevia.solarassist.device.device.ModelSteps.row;
+import static com.lanmevia.solarassist.device.device.ModelSteps.waitRegister;
+import static com.lanmevia.solarassist.device.device.ModelSteps.waitRow;
+import static com.lanmevia.solarassist.device.device.ModelSteps.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job M4: the eakmtcb tabs, settings screens and engineer menu against the inverter stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class EakmtcbTest {
+public class EAKMTCBTest {
 
     private static final int UNLOCK = 0xEAFF;
     private InverterStandIn inverter;
@@ -62,6 +64,9 @@ public class EakmtcbTest {
 
     @After
     public void stopInverter() {
+        if (DeviceManager.getInstance().getDevice() != null) {
+            DeviceManager.getInstance().getDevice().close();
+        }
         inverter.stop();
     }
 

@@ -1,4 +1,4 @@
-package com.lanmevia.solarassist.device.device;
+package com.lanmevia.solarassist.device.device.ea50ktlsi;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.lanmevia.solarassist.LocalStart;
 import com.lanmevia.solarassist.device.R;
+import com.lanmevia.solarassist.device.device.DeviceManager;
+import com.lanmevia.solarassist.device.device.ModelSteps;
 import com.lanmevia.solarassist.device.device.common.activity.EA20_50KCommonSetActivity;
 import com.lanmevia.solarassist.device.device.common.activity.EA20_50KOtherSetActivity;
 import com.lanmevia.solarassist.device.device.ea50ktlsi.activity.EA50KEGBt1Activity;
@@ -31,23 +33,23 @@ import java.util.concurrent.Callable;
 
 import standin.inverter.InverterStandIn;
 
-import static com.lanmevia.solarassist.device.device.ModelScreens.choose;
-import static com.lanmevia.solarassist.device.device.ModelScreens.confirm;
-import static com.lanmevia.solarassist.device.device.ModelScreens.dialog;
-import static com.lanmevia.solarassist.device.device.ModelScreens.enter;
-import static com.lanmevia.solarassist.device.device.ModelScreens.next;
-import static com.lanmevia.solarassist.device.device.ModelScreens.open;
-import static com.lanmevia.solarassist.device.device.ModelScreens.refused;
-import static com.lanmevia.solarassist.device.device.ModelScreens.row;
-import static com.lanmevia.solarassist.device.device.ModelScreens.waitRegister;
-import static com.lanmevia.solarassist.device.device.ModelScreens.waitRow;
-import static com.lanmevia.solarassist.device.device.ModelScreens.waitText;
+import static com.lanmevia.solarassist.device.device.ModelSteps.choose;
+import static com.lanmevia.solarassist.device.device.ModelSteps.confirm;
+import static com.lanmevia.solarassist.device.device.ModelSteps.dialog;
+import static com.lanmevia.solarassist.device.device.ModelSteps.enter;
+import static com.lanmevia.solarassist.device.device.ModelSteps.next;
+import static com.lanmevia.solarassist.device.device.ModelSteps.open;
+import static com.lanmevia.solarassist.device.device.ModelSteps.refused;
+import static com.lanmevia.solarassist.device.device.ModelSteps.row;
+import static com.lanmevia.solarassist.device.device.ModelSteps.waitRegister;
+import static com.lanmevia.solarassist.device.device.ModelSteps.waitRow;
+import static com.lanmevia.solarassist.device.device.ModelSteps.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job M3: the ea50ktlsi tabs, settings screens and engineer menu against the inverter stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class Ea50ktlsiTest {
+public class EA50KTLSITest {
 
     private static final int UNLOCK = 0xEAFF;
     private InverterStandIn inverter;
@@ -59,6 +61,9 @@ public class Ea50ktlsiTest {
 
     @After
     public void stopInverter() {
+        if (DeviceManager.getInstance().getDevice() != null) {
+            DeviceManager.getInstance().getDevice().close();
+        }
         inverter.stop();
     }
 
