@@ -29,9 +29,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Test support (not a test) of the ea50ktlsi and eakmtcb tests: the steps a user takes on a model's settings and engineer screens
- * (open a screen, read a row, type into the code's edit dialog, pick from a list), each waiting
- * for the stand-in's answer.
+ * Test support (not a test) of the ea50ktlsi and eakmtcb tests: the steps a user takes on a
+ * model's settings and engineer screens (open a screen, read a row, type into the code's edit
+ * dialog, pick from a list), each waiting for the stand-in's answer.
  */
 public final class ModelSteps {
 
