@@ -78,6 +78,7 @@ public final class ModelScreens {
 
     /** Types the text into the latest edit dialog and presses its confirm button. */
     public static AlertDialog enter(String text) {
+        ShadowLooper.idleMainLooper(); // the dialog sets its checking confirm button when shown
         AlertDialog dialog = (AlertDialog) latest();
         ((EditText) dialog.findViewById(R.id.edittext_input)).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -85,7 +86,7 @@ public final class ModelScreens {
         return dialog;
     }
 
-    /** The edit dialog stayed open with the code's input error. */
+    /** The edit dialog stayed open with the code's input error (it can take another value). */
     public static void assertRefused(AlertDialog dialog) {
         assertTrue(dialog.isShowing());
         View view = dialog.findViewById(R.id.edittext_input);
@@ -94,13 +95,17 @@ public final class ModelScreens {
         }
         assertEquals(dialog.getContext().getString(R.string.activity_errortip_putvalue),
                 String.valueOf(((TextInputLayout) view).getError()));
-        dialog.dismiss();
     }
 
     /** Presses the positive button (yes / confirm) of the latest dialog. */
     public static void confirm() {
         ((AlertDialog) latest()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until the screen's reads are done (their progress dialog closed). */
+    public static void waitLoaded() {
+        LocalStart.waitFor(() -> latest() == null || !latest().isShowing());
     }
 
     /** Waits until the stand-in holds the value in the register. */
