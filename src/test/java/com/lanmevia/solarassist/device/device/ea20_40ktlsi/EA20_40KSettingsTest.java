@@ -2,6 +2,7 @@ package com.lanmevia.solarassist.device.device.ea20_40ktlsi;
 
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -118,7 +119,7 @@ public class EA20_40KSettingsTest {
     }
 
     @Test
-    public void commonSettingIsReadAndWritten() {
+    public void commonSettingsAreReadAndWritten() {
         EA20_50KCommonSetActivity common = open(device, R.id.textview_commen, EA20_50KCommonSetActivity.class);
         ListView list = common.findViewById(R.id.fragment_common_setting);
         waitRow(list, 5, R.id.textview_value, "230 V");
@@ -128,6 +129,12 @@ public class EA20_40KSettingsTest {
         enter("90");
         waitHolding(inverter, 0x601C, 90);
         waitRow(list, 0, R.id.textview_value, "90");
+        row(list, 5).performClick(); // the grid voltage list opens on the value held (230 V)
+        ListView voltages = ((AlertDialog) latest()).getListView();
+        assertEquals(1, voltages.getCheckedItemPosition());
+        voltages.performItemClick(null, 2, 2);
+        waitHolding(inverter, 0x6021, 240);
+        waitRow(list, 5, R.id.textview_value, "240 V");
     }
 
     @Test

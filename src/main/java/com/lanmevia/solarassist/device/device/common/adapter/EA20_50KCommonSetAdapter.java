@@ -123,9 +123,12 @@ public class EA20_50KCommonSetAdapter extends BaseAdapter {
      * Cancel sends nothing.
      */
     private void sendRequest(final int address, @ArrayRes int arrayRes){
-        // The register's current value preselects the choice, and anything outside 0..2 preselects
-        // the first item.
+        // The register's current value preselects the choice (0x6021 holds the voltage, 220 / 230 /
+        // 240 V for choices 0 / 1 / 2), and anything outside 0..2 preselects the first item.
         int selectedIndex = SolarByteHelper.getIntFromByte2Big(mData, (address-mAddressOffset)*2);
+        if(address == 0x6021){
+            selectedIndex = (selectedIndex - 220) / 10;
+        }
         if(selectedIndex < 0 || selectedIndex > 2){
             selectedIndex = 0;
         }
