@@ -59,8 +59,9 @@ public class EA20_40KTest {
         assertEquals("8.1 A", value(device.findViewById(R.id.fragment_realtime_dc), 1, R.id.realtime_data));
         assertEquals("230.1 V", value(device.findViewById(R.id.fragment_realtime_inv), 6, R.id.realtime_data));
         assertEquals("50.01 Hz", value(device.findViewById(R.id.fragment_realtime_grid), 0, R.id.realtime_data));
-        assertEquals("Active power: 10.32 kW", text(device, R.id.textview_signal_main));
+        LocalStart.waitFor(() -> "Active power: 10.32 kW".equals(text(device, R.id.textview_signal_main)));
         assertEquals("(Running)", text(device, R.id.textview_running_state));
+        assertEquals("12.35 MWh", text(device, R.id.textview_signal_b) + " " + text(device, R.id.textview_signal_b_unit));
     }
 
     @Test
