@@ -61,11 +61,12 @@ public final class ModelScreens {
 
     /** Row of a list's own adapter (headers skipped), built afresh. */
     public static View row(ListView list, int position) {
+        return adapter(list).getView(position, null, list);
+    }
+
+    private static ListAdapter adapter(ListView list) {
         ListAdapter adapter = list.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        return adapter.getView(position, null, list);
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
     public static String value(ListView list, int position, int id) {
@@ -115,6 +116,6 @@ public final class ModelScreens {
 
     /** Waits until the list row shows the text in its view id. */
     public static void waitRow(ListView list, int position, int id, String expected) {
-        LocalStart.waitFor(() -> expected.equals(value(list, position, id)));
+        LocalStart.waitFor(() -> position < adapter(list).getCount() && expected.equals(value(list, position, id)));
     }
 }

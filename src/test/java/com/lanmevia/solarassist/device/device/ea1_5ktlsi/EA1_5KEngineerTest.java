@@ -10,6 +10,7 @@ import com.lanmevia.solarassist.device.device.ea1_5ktlsi.activity.EA1_5KEGBt5Act
 import com.lanmevia.solarassist.device.device.ea1_5ktlsi.activity.EA1_5KEGDebugActivity;
 import com.lanmevia.solarassist.device.device.ea1_5ktlsi.activity.EA1_5KEngineerActivity;
 import com.lanmevia.solarassist.device.device.ea1_5ktlsi.activity.EA1_5KFuntionActivity;
+import com.lanmevia.solarassist.device.dispatch.activity.DeviceMainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import static com.lanmevia.solarassist.device.device.ModelScreens.enter;
 import static com.lanmevia.solarassist.device.device.ModelScreens.latest;
 import static com.lanmevia.solarassist.device.device.ModelScreens.open;
 import static com.lanmevia.solarassist.device.device.ModelScreens.row;
+import static com.lanmevia.solarassist.device.device.ModelScreens.text;
 import static com.lanmevia.solarassist.device.device.ModelScreens.value;
 import static com.lanmevia.solarassist.device.device.ModelScreens.waitHolding;
 import static com.lanmevia.solarassist.device.device.ModelScreens.waitRow;
@@ -40,12 +42,14 @@ import static org.junit.Assert.assertEquals;
 public class EA1_5KEngineerTest {
 
     private InverterStandIn inverter;
+    private DeviceMainActivity device;
     private EA1_5KEngineerActivity menu;
 
     @Before
     public void start() throws Exception {
         inverter = InverterStandIn.start("ea1_5ktlsi", 0);
-        menu = open(device(inverter, 2), R.id.textview_engineer, EA1_5KEngineerActivity.class);
+        device = device(inverter, 2);
+        menu = open(device, R.id.textview_engineer, EA1_5KEngineerActivity.class);
     }
 
     @After
@@ -55,6 +59,8 @@ public class EA1_5KEngineerTest {
 
     @Test
     public void functionDataIsRead() {
+        // the page takes its units from the polled signals: opened once the overview shows them
+        waitFor(() -> "(Normal)".equals(text(device, R.id.textview_running_state)));
         ListView list = open(menu, R.id.funtion_four, EA1_5KFuntionActivity.class).findViewById(R.id.function_04);
         waitRow(list, 0, R.id.realtime_data, "1460 VA");
         assertEquals("0.99 ", value(list, 1, R.id.realtime_data));
