@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.lanmevia.solarassist.activity.ActivityModelChoose;
 import com.lanmevia.solarassist.connect.activity.HomeActivity;
+import com.lanmevia.solarassist.device.device.DeviceManager;
 import com.lanmevia.solarassist.device.dispatch.activity.DeviceMainActivity;
 
 import org.robolectric.Robolectric;
@@ -44,14 +45,23 @@ public final class LocalStart {
         return Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
     }
 
-    /** Opens the device screen of the inverter stand-in (stop the stand-in after the test). */
-    public static DeviceMainActivity open(InverterStandIn inverter) {
+    /**
+     * Connects the start screen to the inverter stand-in in the user (1, as the mode choice sets
+     * it) or engineer (2) edition; returns the device screen's intent.
+     */
+    public static Intent connect(InverterStandIn inverter, int version) {
         HomeActivity home = home();
+        DeviceManager.getInstance().setCurrentVersion(version);
         type(home, "127.0.0.1", inverter.port(), 1);
         home.findViewById(R.id.home_connect).performClick();
         Intent next = nextStarted(home);
         assertEquals(DeviceMainActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(DeviceMainActivity.class, next).setup().get();
+        return next;
+    }
+
+    /** Opens the device screen of the inverter stand-in (stop the stand-in after the test). */
+    public static DeviceMainActivity open(InverterStandIn inverter, int version) {
+        return Robolectric.buildActivity(DeviceMainActivity.class, connect(inverter, version)).setup().get();
     }
 
     public static void type(HomeActivity home, String ip, int port, int slave) {

@@ -2,6 +2,7 @@ package com.lanmevia.solarassist.device.device;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
@@ -19,127 +20,140 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.Callable;
-
 import standin.inverter.InverterStandIn;
 
+import static com.lanmevia.solarassist.LocalStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-/** What the model tests share: the device screen against a stand-in, and the steps on its screens. */
-public class ModelScreens {
+/**
+ * Test support (not a test) for the model tests: the steps a user takes on the screens of the
+ * device screen (opened by {@link LocalStart#open}): open a screen from a row, read a row, type
+ * into the code's edit dialog, pick from a list, confirm, each waiting for the stand-in's answer.
+ */
+public final class ModelScreens {
 
-    public InverterStandIn inverter;
-
-    /** The device screen of a stand-in of the model, opened from the app's local start screen. */
-    public Activity openDevice(String type) throws Exception {
-        inverter = InverterStandIn.start(type, 0);
-        return LocalStart.open(inverter);
+    private ModelScreens() {
     }
 
-    public void close() {
-        DeviceManager.getInstance().getDevice().close();
+    /** Closes the device the test opened (its polls) and stops the stand-in. */
+    public static void close(InverterStandIn inverter) {
+        if (DeviceManager.getInstance().getDevice() != null) {
+            DeviceManager.getInstance().getDevice().close();
+        }
         inverter.stop();
     }
 
-    /** Runs the main looper until the condition holds (10 s at most). */
-    public static void waitFor(Callable<Boolean> condition) {
-        LocalStart.waitFor(condition);
+    /** Clicks the view and builds the activity it started (waited for), which must be of the class. */
+    public static <T extends Activity> T open(Activity from, int id, Class<T> type) {
+        from.findViewById(id).performClick();
+        Intent intent = LocalStart.nextStarted(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Waits until the text of the view holds the expected text. */
-    public static void waitForText(final TextView view, final String text) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return view.getText().toString().equals(text);
-            }
-        });
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Waits until the holding register of the stand-in holds the value. */
-    public void waitForHolding(final int address, final int value) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return inverter.holding(address) == value;
-            }
-        });
+    /** Row of a list's own adapter (headers skipped), built afresh with its listeners. */
+    public static View row(ListView list, int position) {
+        return adapter(list).getView(position, null, list);
     }
 
-    /** Row of a list (without its header) as built by its adapter. */
-    public static View row(Activity activity, int listId, int position) {
-        ListView list = (ListView) activity.findViewById(listId);
+    private static ListAdapter adapter(ListView list) {
         ListAdapter adapter = list.getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        return adapter.getView(position, null, list);
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
     }
 
-    /** Value text of a row of a realtime list. */
-    public static String realtime(Activity activity, int listId, int position) {
-        return ((TextView) row(activity, listId, position).findViewById(R.id.realtime_data)).getText().toString();
+    /** Text of the view id in a row of the list. */
+    public static String value(ListView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
-    /** Value text of a row of a settings list (item_common). */
-    public static String setting(Activity activity, int position) {
-        return ((TextView) row(activity, R.id.listview, position).findViewById(R.id.textview_value)).getText().toString();
+    public static Dialog latest() {
+        return ShadowDialog.getLatestDialog();
     }
 
-    /** Clicks a view of the device screen and opens the activity it starts. */
-    public static Activity open(Activity from, int viewId) {
-        from.findViewById(viewId).performClick();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            @SuppressWarnings("unchecked")
-            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(c, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
+    /** The latest dialog's message, "" when there is none. */
+    public static String message() {
+        TextView message = latest() == null ? null : latest().findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
     }
 
-    /** The open confirmation or choice dialog. */
+    /** The open (support) AlertDialog, waited for: progress dialogs come and go before it. */
     public static AlertDialog dialog() {
-        ShadowLooper.idleMainLooper();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return (AlertDialog) dialog;
+        waitFor(() -> latest() instanceof AlertDialog && latest().isShowing());
+        ShadowLooper.idleMainLooper(); // runs its OnShowListener (the range check of SolarRequest)
+        return (AlertDialog) latest();
     }
 
-    /** Presses the positive button of the open dialog. */
-    public static void confirm() {
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Picks an entry of the open list dialog. */
-    public static void choose(int position) {
-        ListView list = dialog().getListView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        ShadowLooper.idleMainLooper();
-    }
-
-    /**
-     * Enters an out-of-range value in the open edit dialog, which must stay open with the code's
-     * message, then a value inside the range.
-     */
-    public static void edit(String refused, String accepted) {
+    /** Types the text into the open edit dialog and presses its confirm button. */
+    public static AlertDialog enter(String text) {
         AlertDialog dialog = dialog();
-        EditText edit = (EditText) dialog.findViewById(R.id.edittext_input);
-        edit.setText(refused);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        View layout = edit;
-        while (!(layout instanceof TextInputLayout)) {
-            layout = (View) layout.getParent();
+        ((EditText) dialog.findViewById(R.id.edittext_input)).setText(text);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return dialog;
+    }
+
+    /** A value outside the range: the edit dialog stays open with the code's input error. */
+    public static void refused(String value) {
+        AlertDialog dialog = enter(value);
+        assertTrue(dialog.isShowing());
+        View view = dialog.findViewById(R.id.edittext_input);
+        while (!(view instanceof TextInputLayout)) {
+            view = (View) view.getParent();
         }
         assertEquals(dialog.getContext().getString(R.string.activity_errortip_putvalue),
-                String.valueOf(((TextInputLayout) layout).getError()));
-        assertTrue(dialog.isShowing());
-        edit.setText(accepted);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                String.valueOf(((TextInputLayout) view).getError()));
+    }
+
+    /** Picks the item at which of the open list dialog. */
+    public static void choose(int which) {
+        ListView list = dialog().getListView();
+        list.performItemClick(list.getAdapter().getView(which, null, list), which, which);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks the item labelled label of the open list dialog. */
+    public static void choose(String label) {
+        ListAdapter items = dialog().getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (label.equals(String.valueOf(items.getItem(i)))) {
+                choose(i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + label);
+    }
+
+    /** The open dialog's message ("" if none), then its positive button (yes / confirm). */
+    public static String confirm() {
+        AlertDialog dialog = dialog();
+        String message = message();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        return message;
+    }
+
+    /** Waits until the screen's reads are done (their progress dialog closed). */
+    public static void waitLoaded() {
+        waitFor(() -> latest() == null || !latest().isShowing());
+    }
+
+    /** Waits until the stand-in holds the value in the register. */
+    public static void waitHolding(InverterStandIn inverter, int address, int value) {
+        waitFor(() -> inverter.holding(address) == value);
+    }
+
+    /** Waits until the view shows the text. */
+    public static void waitText(TextView view, String text) {
+        waitFor(() -> text.equals(view.getText().toString()));
+    }
+
+    /** Waits until the list row shows the text in its view id. */
+    public static void waitRow(ListView list, int position, int id, String text) {
+        waitFor(() -> position < adapter(list).getCount() && text.equals(value(list, position, id)));
     }
 }

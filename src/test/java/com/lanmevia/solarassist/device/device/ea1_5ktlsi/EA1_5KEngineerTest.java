@@ -1,7 +1,6 @@
 package com.lanmevia.solarassist.device.device.ea1_5ktlsi;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanmevia.solarassist.device.R;
 import com.lanmevia.solarassist.device.device.ea1_5ktlsi.activity.EA1_5KEGBt1Activity;
@@ -20,18 +19,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.inverter.InverterStandIn;
 
+import static com.lanmevia.solarassist.LocalStart.open;
 import static com.lanmevia.solarassist.LocalStart.waitFor;
-import static com.lanmevia.solarassist.device.device.ModelEdits.assertRefused;
-import static com.lanmevia.solarassist.device.device.ModelEdits.confirm;
-import static com.lanmevia.solarassist.device.device.ModelEdits.device;
-import static com.lanmevia.solarassist.device.device.ModelEdits.enter;
-import static com.lanmevia.solarassist.device.device.ModelEdits.latest;
-import static com.lanmevia.solarassist.device.device.ModelEdits.open;
-import static com.lanmevia.solarassist.device.device.ModelEdits.row;
-import static com.lanmevia.solarassist.device.device.ModelEdits.text;
-import static com.lanmevia.solarassist.device.device.ModelEdits.value;
-import static com.lanmevia.solarassist.device.device.ModelEdits.waitHolding;
-import static com.lanmevia.solarassist.device.device.ModelEdits.waitRow;
+import static com.lanmevia.solarassist.device.device.ModelScreens.close;
+import static com.lanmevia.solarassist.device.device.ModelScreens.confirm;
+import static com.lanmevia.solarassist.device.device.ModelScreens.enter;
+import static com.lanmevia.solarassist.device.device.ModelScreens.message;
+import static com.lanmevia.solarassist.device.device.ModelScreens.open;
+import static com.lanmevia.solarassist.device.device.ModelScreens.refused;
+import static com.lanmevia.solarassist.device.device.ModelScreens.row;
+import static com.lanmevia.solarassist.device.device.ModelScreens.text;
+import static com.lanmevia.solarassist.device.device.ModelScreens.value;
+import static com.lanmevia.solarassist.device.device.ModelScreens.waitHolding;
+import static com.lanmevia.solarassist.device.device.ModelScreens.waitRow;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -48,13 +48,13 @@ public class EA1_5KEngineerTest {
     @Before
     public void start() throws Exception {
         inverter = InverterStandIn.start("ea1_5ktlsi", 0);
-        device = device(inverter, 2);
+        device = open(inverter, 2);
         menu = open(device, R.id.textview_engineer, EA1_5KEngineerActivity.class);
     }
 
     @After
     public void stop() {
-        inverter.stop();
+        close(inverter);
     }
 
     @Test
@@ -74,7 +74,7 @@ public class EA1_5KEngineerTest {
         ListView list = open(menu, R.id.parameter_control, EA1_5KEGBt1Activity.class).findViewById(R.id.listview1);
         waitRow(list, 4, R.id.textview_value, "400.0 V");
         row(list, 4).performClick();
-        assertRefused(enter("600"));
+        refused("600");
         enter("420.5");
         waitHolding(inverter, 0x16, 4205);
         waitRow(list, 4, R.id.textview_value, "420.5 V");
@@ -86,7 +86,7 @@ public class EA1_5KEngineerTest {
         waitRow(list, 0, R.id.t1_value, "1.000");
         assertEquals(7, list.getAdapter().getCount());
         row(list, 0).findViewById(R.id.r1).performClick();
-        assertRefused(enter("1.3"));
+        refused("1.3");
         enter("1.1");
         waitHolding(inverter, 48, 4505);
         waitRow(list, 0, R.id.t1_value, "1.100");
@@ -97,7 +97,7 @@ public class EA1_5KEngineerTest {
         ListView list = open(menu, R.id.malfunction, EA1_5KEGBt2_3Activity.class).findViewById(R.id.listview);
         waitRow(list, 0, R.id.t1_value, "30.0 mA");
         row(list, 0).findViewById(R.id.r1).performClick();
-        assertRefused(enter("700"));
+        refused("700");
         enter("45.5");
         waitHolding(inverter, 80, 455);
         waitRow(list, 0, R.id.t1_value, "45.5 mA");
@@ -110,9 +110,8 @@ public class EA1_5KEngineerTest {
         confirm();
         waitHolding(inverter, 98, 0x55);
         page.findViewById(R.id.bt4).performClick();
-        waitFor(() -> latest().findViewById(android.R.id.message) != null
-                && "Current total energy: 1234.56 kWh".equals(((TextView) latest().findViewById(android.R.id.message)).getText().toString()));
-        assertRefused(enter("1000000000"));
+        waitFor(() -> "Current total energy: 1234.56 kWh".equals(message()));
+        refused("1000000000");
         enter("150000");
         waitHolding(inverter, 102, 0x49F0);
         assertEquals(2, inverter.holding(101));
@@ -126,7 +125,7 @@ public class EA1_5KEngineerTest {
         waitRow(debug.findViewById(R.id.values), 0, R.id.textview_value, "1200 ");
         assertEquals("100 ", value(addresses, 0, R.id.textview_value));
         row(addresses, 0).performClick();
-        assertRefused(enter("5001"));
+        refused("5001");
         enter("200");
         waitHolding(inverter, 105, 200);
         waitRow(addresses, 0, R.id.textview_value, "200 ");

@@ -1,7 +1,6 @@
 package com.lanmevia.solarassist.device.device.ea1_5ktlsi;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanmevia.solarassist.device.R;
 import com.lanmevia.solarassist.device.device.ea1_5ktlsi.activity.EA1_5KElectricSetActivity;
@@ -16,18 +15,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.inverter.InverterStandIn;
 
+import static com.lanmevia.solarassist.LocalStart.open;
 import static com.lanmevia.solarassist.LocalStart.waitFor;
-import static com.lanmevia.solarassist.device.device.ModelEdits.assertRefused;
-import static com.lanmevia.solarassist.device.device.ModelEdits.device;
-import static com.lanmevia.solarassist.device.device.ModelEdits.enter;
-import static com.lanmevia.solarassist.device.device.ModelEdits.latest;
-import static com.lanmevia.solarassist.device.device.ModelEdits.open;
-import static com.lanmevia.solarassist.device.device.ModelEdits.row;
-import static com.lanmevia.solarassist.device.device.ModelEdits.text;
-import static com.lanmevia.solarassist.device.device.ModelEdits.value;
-import static com.lanmevia.solarassist.device.device.ModelEdits.waitHolding;
-import static com.lanmevia.solarassist.device.device.ModelEdits.waitLoaded;
-import static com.lanmevia.solarassist.device.device.ModelEdits.waitRow;
+import static com.lanmevia.solarassist.device.device.ModelScreens.close;
+import static com.lanmevia.solarassist.device.device.ModelScreens.enter;
+import static com.lanmevia.solarassist.device.device.ModelScreens.message;
+import static com.lanmevia.solarassist.device.device.ModelScreens.open;
+import static com.lanmevia.solarassist.device.device.ModelScreens.refused;
+import static com.lanmevia.solarassist.device.device.ModelScreens.row;
+import static com.lanmevia.solarassist.device.device.ModelScreens.text;
+import static com.lanmevia.solarassist.device.device.ModelScreens.value;
+import static com.lanmevia.solarassist.device.device.ModelScreens.waitHolding;
+import static com.lanmevia.solarassist.device.device.ModelScreens.waitLoaded;
+import static com.lanmevia.solarassist.device.device.ModelScreens.waitRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,17 +44,12 @@ public class EA1_5KSettingsTest {
     @Before
     public void start() throws Exception {
         inverter = InverterStandIn.start("ea1_5ktlsi", 0);
-        device = device(inverter, 1);
+        device = open(inverter, 1);
     }
 
     @After
     public void stop() {
-        inverter.stop();
-    }
-
-    private static String message() {
-        TextView message = latest() == null ? null : latest().findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
+        close(inverter);
     }
 
     @Test
@@ -65,7 +60,7 @@ public class EA1_5KSettingsTest {
         assertEquals("1 1 None", value(list, 0, R.id.textview_value) + " " + value(list, 1, R.id.textview_value)
                 + " " + value(list, 2, R.id.textview_value));
         row(list, 0).performClick();
-        assertRefused(enter("0"));
+        refused("0");
         enter("5");
         waitHolding(inverter, 8, 0x0501);
         waitFor(() -> sci.getString(R.string.communication_address_modify_success).equals(message()));
@@ -81,7 +76,7 @@ public class EA1_5KSettingsTest {
         assertEquals("China", text(grid, R.id.countryCode));
         assertEquals("50.50Hz", value(grid.findViewById(R.id.fragment_setting_frequency), 0, R.id.textview_value));
         row(voltage, 0).performClick();
-        assertRefused(enter("290"));
+        refused("290");
         enter("270.5");
         waitHolding(inverter, 0x40, 2705);
         waitRow(voltage, 0, R.id.textview_value, "270.5 V");
@@ -92,7 +87,7 @@ public class EA1_5KSettingsTest {
         device.findViewById(R.id.textview_glje).performClick();
         String prompt = device.getString(R.string.fragment_main_tip_power_drop);
         waitFor(() -> (prompt + "1.100").equals(message()));
-        assertRefused(enter("1.2"));
+        refused("1.2");
         enter("0.8");
         waitHolding(inverter, 0x13, 800);
         waitLoaded();

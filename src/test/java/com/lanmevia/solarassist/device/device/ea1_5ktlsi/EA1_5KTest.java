@@ -20,12 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.inverter.InverterStandIn;
 
-import static com.lanmevia.solarassist.device.device.ModelEdits.confirm;
-import static com.lanmevia.solarassist.device.device.ModelEdits.device;
-import static com.lanmevia.solarassist.device.device.ModelEdits.open;
-import static com.lanmevia.solarassist.device.device.ModelEdits.value;
-import static com.lanmevia.solarassist.device.device.ModelEdits.waitHolding;
-import static com.lanmevia.solarassist.device.device.ModelEdits.waitRow;
+import static com.lanmevia.solarassist.LocalStart.open;
+import static com.lanmevia.solarassist.device.device.ModelScreens.close;
+import static com.lanmevia.solarassist.device.device.ModelScreens.confirm;
+import static com.lanmevia.solarassist.device.device.ModelScreens.open;
+import static com.lanmevia.solarassist.device.device.ModelScreens.value;
+import static com.lanmevia.solarassist.device.device.ModelScreens.waitHolding;
+import static com.lanmevia.solarassist.device.device.ModelScreens.waitRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,7 @@ public class EA1_5KTest {
 
     @After
     public void stop() {
-        inverter.stop();
+        close(inverter);
     }
 
     @Test
@@ -57,7 +58,7 @@ public class EA1_5KTest {
     }
 
     private static void realtime(InverterStandIn inverter) {
-        DeviceMainActivity device = device(inverter, 1);
+        DeviceMainActivity device = open(inverter, 1);
         device.findViewById(R.id.tab_item_middle).performClick();
         ListView system = device.findViewById(R.id.fragment_parameters_sy);
         waitRow(system, 10, R.id.realtime_data, "Normal");
@@ -74,7 +75,7 @@ public class EA1_5KTest {
 
     @Test
     public void turnOnOffAndRestartSendTheirCommandsAfterConfirmation() {
-        DeviceMainActivity device = device(inverter, 1);
+        DeviceMainActivity device = open(inverter, 1);
         device.findViewById(R.id.textview_turnoff).performClick();
         confirm();
         waitHolding(inverter, 0x60, 0xAA);
@@ -88,10 +89,10 @@ public class EA1_5KTest {
 
     @Test
     public void engineerMenuOpensItsScreensInVersion2Only() {
-        DeviceMainActivity user = device(inverter, 1);
+        DeviceMainActivity user = open(inverter, 1);
         assertEquals(View.GONE, user.findViewById(R.id.engineer).getVisibility());
 
-        DeviceMainActivity engineer = device(inverter, 2);
+        DeviceMainActivity engineer = open(inverter, 2);
         EA1_5KEngineerActivity menu = open(engineer, R.id.textview_engineer, EA1_5KEngineerActivity.class);
         open(menu, R.id.funtion_four, EA1_5KFuntionActivity.class);
         open(menu, R.id.parameter_control, EA1_5KEGBt1Activity.class);

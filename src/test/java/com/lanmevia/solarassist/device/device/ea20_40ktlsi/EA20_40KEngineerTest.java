@@ -17,17 +17,18 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.inverter.InverterStandIn;
 
+import static com.lanmevia.solarassist.LocalStart.open;
 import static com.lanmevia.solarassist.LocalStart.waitFor;
-import static com.lanmevia.solarassist.device.device.ModelEdits.assertRefused;
-import static com.lanmevia.solarassist.device.device.ModelEdits.confirm;
-import static com.lanmevia.solarassist.device.device.ModelEdits.device;
-import static com.lanmevia.solarassist.device.device.ModelEdits.enter;
-import static com.lanmevia.solarassist.device.device.ModelEdits.open;
-import static com.lanmevia.solarassist.device.device.ModelEdits.row;
-import static com.lanmevia.solarassist.device.device.ModelEdits.value;
-import static com.lanmevia.solarassist.device.device.ModelEdits.waitHolding;
-import static com.lanmevia.solarassist.device.device.ModelEdits.waitLoaded;
-import static com.lanmevia.solarassist.device.device.ModelEdits.waitRow;
+import static com.lanmevia.solarassist.device.device.ModelScreens.close;
+import static com.lanmevia.solarassist.device.device.ModelScreens.confirm;
+import static com.lanmevia.solarassist.device.device.ModelScreens.enter;
+import static com.lanmevia.solarassist.device.device.ModelScreens.open;
+import static com.lanmevia.solarassist.device.device.ModelScreens.refused;
+import static com.lanmevia.solarassist.device.device.ModelScreens.row;
+import static com.lanmevia.solarassist.device.device.ModelScreens.value;
+import static com.lanmevia.solarassist.device.device.ModelScreens.waitHolding;
+import static com.lanmevia.solarassist.device.device.ModelScreens.waitLoaded;
+import static com.lanmevia.solarassist.device.device.ModelScreens.waitRow;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -43,12 +44,12 @@ public class EA20_40KEngineerTest {
     @Before
     public void start() throws Exception {
         inverter = InverterStandIn.start("ea20_40ktlsi", 0);
-        menu = open(device(inverter, 2), R.id.textview_engineer, EA20_40KEngineerActivity.class);
+        menu = open(open(inverter, 2), R.id.textview_engineer, EA20_40KEngineerActivity.class);
     }
 
     @After
     public void stop() {
-        inverter.stop();
+        close(inverter);
     }
 
     @Test
@@ -57,7 +58,7 @@ public class EA20_40KEngineerTest {
         ListView list = page.findViewById(R.id.listview1);
         waitRow(list, 1, R.id.textview_value, "100");
         row(list, 1).performClick();
-        assertRefused(enter("111"));
+        refused("111");
         enter("90");
         waitHolding(inverter, 42, 90);
         waitRow(list, 1, R.id.textview_value, "90");
@@ -69,7 +70,7 @@ public class EA20_40KEngineerTest {
         ListView list = page(R.id.calibration);
         waitRow(list, 0, R.id.t1_value, "1000");
         row(list, 0).findViewById(R.id.r1).performClick();
-        assertRefused(enter("40000"));
+        refused("40000");
         enter("1200");
         waitHolding(inverter, 63, 1200);
         waitRow(list, 0, R.id.t1_value, "1200");
@@ -81,7 +82,7 @@ public class EA20_40KEngineerTest {
         waitLoaded();
         assertEquals("276.0 200", value(list, 0, R.id.t2_value) + " " + value(list, 0, R.id.t3_value));
         row(list, 0).findViewById(R.id.r2).performClick();
-        assertRefused(enter("330"));
+        refused("330");
         enter("250.5");
         waitHolding(inverter, 152, 2505);
         waitRow(list, 0, R.id.t2_value, "250.5");
@@ -93,7 +94,7 @@ public class EA20_40KEngineerTest {
         waitRow(list, 0, R.id.t2_value, "33");
         assertEquals("230", value(list, 0, R.id.t1_value));
         row(list, 0).findViewById(R.id.r2).performClick();
-        assertRefused(enter("101"));
+        refused("101");
         enter("50");
         waitHolding(inverter, 284, 50);
         waitRow(list, 0, R.id.t2_value, "50");
@@ -109,7 +110,7 @@ public class EA20_40KEngineerTest {
         Button derating = page.findViewById(R.id.bt5);
         waitFor(() -> "Power derating: 100%".equals(derating.getText().toString()));
         derating.performClick();
-        assertRefused(enter("0"));
+        refused("0");
         enter("80");
         waitHolding(inverter, 410, 80);
         waitFor(() -> "Power derating: 80%".equals(derating.getText().toString()));

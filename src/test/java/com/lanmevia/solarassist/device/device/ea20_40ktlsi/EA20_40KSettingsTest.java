@@ -4,7 +4,6 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanmevia.solarassist.device.R;
 import com.lanmevia.solarassist.device.device.common.activity.EA20_50KCommonSetActivity;
@@ -22,18 +21,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.inverter.InverterStandIn;
 
+import static com.lanmevia.solarassist.LocalStart.open;
 import static com.lanmevia.solarassist.LocalStart.waitFor;
-import static com.lanmevia.solarassist.device.device.ModelEdits.assertRefused;
-import static com.lanmevia.solarassist.device.device.ModelEdits.device;
-import static com.lanmevia.solarassist.device.device.ModelEdits.enter;
-import static com.lanmevia.solarassist.device.device.ModelEdits.latest;
-import static com.lanmevia.solarassist.device.device.ModelEdits.open;
-import static com.lanmevia.solarassist.device.device.ModelEdits.row;
-import static com.lanmevia.solarassist.device.device.ModelEdits.text;
-import static com.lanmevia.solarassist.device.device.ModelEdits.value;
-import static com.lanmevia.solarassist.device.device.ModelEdits.waitHolding;
-import static com.lanmevia.solarassist.device.device.ModelEdits.waitLoaded;
-import static com.lanmevia.solarassist.device.device.ModelEdits.waitRow;
+import static com.lanmevia.solarassist.device.device.ModelScreens.close;
+import static com.lanmevia.solarassist.device.device.ModelScreens.enter;
+import static com.lanmevia.solarassist.device.device.ModelScreens.latest;
+import static com.lanmevia.solarassist.device.device.ModelScreens.message;
+import static com.lanmevia.solarassist.device.device.ModelScreens.open;
+import static com.lanmevia.solarassist.device.device.ModelScreens.refused;
+import static com.lanmevia.solarassist.device.device.ModelScreens.row;
+import static com.lanmevia.solarassist.device.device.ModelScreens.text;
+import static com.lanmevia.solarassist.device.device.ModelScreens.value;
+import static com.lanmevia.solarassist.device.device.ModelScreens.waitHolding;
+import static com.lanmevia.solarassist.device.device.ModelScreens.waitLoaded;
+import static com.lanmevia.solarassist.device.device.ModelScreens.waitRow;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -50,12 +51,12 @@ public class EA20_40KSettingsTest {
     @Before
     public void start() throws Exception {
         inverter = InverterStandIn.start("ea20_40ktlsi", 0);
-        device = device(inverter, 1);
+        device = open(inverter, 1);
     }
 
     @After
     public void stop() {
-        inverter.stop();
+        close(inverter);
     }
 
     @Test
@@ -79,7 +80,7 @@ public class EA20_40KSettingsTest {
         waitRow(list, 4, R.id.textview_value, "9600");
         assertEquals("1", value(list, 3, R.id.textview_value));
         row(list, 3).performClick();
-        assertRefused(enter("251"));
+        refused("251");
         enter("17");
         waitHolding(inverter, 6, 17);
         waitRow(list, 3, R.id.textview_value, "17");
@@ -94,7 +95,7 @@ public class EA20_40KSettingsTest {
                 + " " + value(list, 1, R.id.t3_value));
         assertEquals("8080", value(list, 6, R.id.t1_value));
         row(list, 1).findViewById(R.id.r4).performClick();
-        assertRefused(enter("256"));
+        refused("256");
         enter("200");
         waitHolding(inverter, 0x6002, 0x01C8);
         waitRow(list, 1, R.id.t4_value, "200");
@@ -105,17 +106,12 @@ public class EA20_40KSettingsTest {
         device.findViewById(R.id.textview_glje).performClick();
         String prompt = device.getString(R.string.fragment_main_tip_power_drop);
         waitFor(() -> (prompt + "100").equals(message()));
-        assertRefused(enter("111"));
+        refused("111");
         enter("80");
         waitHolding(inverter, 42, 80);
         waitLoaded();
         device.findViewById(R.id.textview_glje).performClick();
         waitFor(() -> (prompt + "80").equals(message()));
-    }
-
-    private static String message() {
-        TextView message = latest() == null ? null : latest().findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
     }
 
     @Test
@@ -125,7 +121,7 @@ public class EA20_40KSettingsTest {
         waitRow(list, 5, R.id.textview_value, "230 V");
         assertEquals("1.00", value(list, 1, R.id.textview_value));
         row(list, 0).performClick();
-        assertRefused(enter("111"));
+        refused("111");
         enter("90");
         waitHolding(inverter, 0x601C, 90);
         waitRow(list, 0, R.id.textview_value, "90");
@@ -145,7 +141,7 @@ public class EA20_40KSettingsTest {
         assertEquals("276.0V", value(list, 0, R.id.threshold_value));
         assertEquals("50.50Hz", value(list, 12, R.id.threshold_value));
         row(list, 0).findViewById(R.id.layout_threshold).performClick();
-        assertRefused(enter("330"));
+        refused("330");
         enter("250.5");
         waitHolding(inverter, 0x6023, 2505);
         waitRow(list, 0, R.id.threshold_value, "250.5V");

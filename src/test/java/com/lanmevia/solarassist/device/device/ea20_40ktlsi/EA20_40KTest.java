@@ -21,12 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.inverter.InverterStandIn;
 
-import static com.lanmevia.solarassist.device.device.ModelEdits.confirm;
-import static com.lanmevia.solarassist.device.device.ModelEdits.device;
-import static com.lanmevia.solarassist.device.device.ModelEdits.open;
-import static com.lanmevia.solarassist.device.device.ModelEdits.text;
-import static com.lanmevia.solarassist.device.device.ModelEdits.value;
-import static com.lanmevia.solarassist.device.device.ModelEdits.waitHolding;
+import static com.lanmevia.solarassist.LocalStart.open;
+import static com.lanmevia.solarassist.device.device.ModelScreens.close;
+import static com.lanmevia.solarassist.device.device.ModelScreens.confirm;
+import static com.lanmevia.solarassist.device.device.ModelScreens.open;
+import static com.lanmevia.solarassist.device.device.ModelScreens.text;
+import static com.lanmevia.solarassist.device.device.ModelScreens.value;
+import static com.lanmevia.solarassist.device.device.ModelScreens.waitHolding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,12 +45,12 @@ public class EA20_40KTest {
 
     @After
     public void stop() {
-        inverter.stop();
+        close(inverter);
     }
 
     @Test
     public void realtimeTabShowsPolledValues() {
-        DeviceMainActivity device = device(inverter, 1);
+        DeviceMainActivity device = open(inverter, 1);
         device.findViewById(R.id.tab_item_middle).performClick();
         ListView whole = device.findViewById(R.id.fragment_realtime_all);
         LocalStart.waitFor(() -> "Running".equals(value(whole, 0, R.id.realtime_data)));
@@ -66,10 +67,10 @@ public class EA20_40KTest {
 
     @Test
     public void engineerMenuOpensItsScreensInVersion2Only() {
-        DeviceMainActivity user = device(inverter, 1);
+        DeviceMainActivity user = open(inverter, 1);
         assertEquals(View.GONE, user.findViewById(R.id.textview_engineer).getVisibility());
 
-        DeviceMainActivity engineer = device(inverter, 2);
+        DeviceMainActivity engineer = open(inverter, 2);
         EA20_40KEngineerActivity menu = open(engineer, R.id.textview_engineer, EA20_40KEngineerActivity.class);
         open(menu, R.id.parameter_control, EA20_40KEGBt1Activity.class);
         int[] rows = {R.id.calibration, R.id.malfunction, R.id.initialization};
@@ -84,7 +85,7 @@ public class EA20_40KTest {
 
     @Test
     public void turnOnOffAndRestartSendTheirCommandsAfterConfirmation() {
-        DeviceMainActivity device = device(inverter, 1);
+        DeviceMainActivity device = open(inverter, 1);
         device.findViewById(R.id.textview_turnoff).performClick();
         confirm();
         waitHolding(inverter, 406, 0xAA);

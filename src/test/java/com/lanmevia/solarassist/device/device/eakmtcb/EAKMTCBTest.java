@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.lanmevia.solarassist.LocalStart;
 import com.lanmevia.solarassist.device.R;
-import com.lanmevia.solarassist.device.device.DeviceManager;
-import com.lanmevia.solarassist.device.device.ModelSteps;
 import com.lanmevia.solarassist.device.device.ea20_40ktlsi.activity.TimeSettingActivity;
 import com.lanmevia.solarassist.device.device.eakmtcb.activity.KMTCBEGBt1Activity;
 import com.lanmevia.solarassist.device.device.eakmtcb.activity.KMTCBEGBt2Activity;
@@ -35,16 +33,18 @@ import java.util.concurrent.Callable;
 
 import standin.inverter.InverterStandIn;
 
-import static com.lanmevia.solarassist.device.device.ModelSteps.choose;
-import static com.lanmevia.solarassist.device.device.ModelSteps.confirm;
-import static com.lanmevia.solarassist.device.device.ModelSteps.enter;
-import static com.lanmevia.solarassist.device.device.ModelSteps.next;
-import static com.lanmevia.solarassist.device.device.ModelSteps.open;
-import static com.lanmevia.solarassist.device.device.ModelSteps.refused;
-import static com.lanmevia.solarassist.device.device.ModelSteps.row;
-import static com.lanmevia.solarassist.device.device.ModelSteps.waitRegister;
-import static com.lanmevia.solarassist.device.device.ModelSteps.waitRow;
-import static com.lanmevia.solarassist.device.device.ModelSteps.waitText;
+import static com.lanmevia.solarassist.LocalStart.open;
+import static com.lanmevia.solarassist.device.device.ModelScreens.choose;
+import static com.lanmevia.solarassist.device.device.ModelScreens.close;
+import static com.lanmevia.solarassist.device.device.ModelScreens.confirm;
+import static com.lanmevia.solarassist.device.device.ModelScreens.enter;
+import static com.lanmevia.solarassist.device.device.ModelScreens.open;
+import static com.lanmevia.solarassist.device.device.ModelScreens.refused;
+import static com.lanmevia.solarassist.device.device.ModelScreens.row;
+import static com.lanmevia.solarassist.device.device.ModelScreens.value;
+import static com.lanmevia.solarassist.device.device.ModelScreens.waitHolding;
+import static com.lanmevia.solarassist.device.device.ModelScreens.waitRow;
+import static com.lanmevia.solarassist.device.device.ModelScreens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -64,14 +64,7 @@ public class EAKMTCBTest {
 
     @After
     public void stopInverter() {
-        if (DeviceManager.getInstance().getDevice() != null) {
-            DeviceManager.getInstance().getDevice().close();
-        }
-        inverter.stop();
-    }
-
-    private static String value(ListView list, int position) {
-        return ((TextView) row(list, position).findViewById(R.id.realtime_data)).getText().toString();
+        close(inverter);
     }
 
     @Test
@@ -79,19 +72,18 @@ public class EAKMTCBTest {
         DeviceMainActivity device = open(inverter, 1);
         waitRow((ListView) device.findViewById(R.id.fragment_box_pv), 0, R.id.realtime_data, "8.12 A");
         ListView states = (ListView) device.findViewById(R.id.fragment_box_state);
-        assertEquals("Yes", value(states, 0));
-        assertEquals("No", value(states, 1));
-        assertEquals("Closed", value(states, 2));
+        assertEquals("Yes", value(states, 0, R.id.realtime_data));
+        assertEquals("No", value(states, 1, R.id.realtime_data));
+        assertEquals("Closed", value(states, 2, R.id.realtime_data));
         assertEquals(5, states.getAdapter().getCount() - states.getHeaderViewsCount());
-        assertEquals("Running", value((ListView) device.findViewById(R.id.fragment_box_system), 4));
-        assertEquals("650.1 V", value((ListView) device.findViewById(R.id.fragment_box_boost), 0));
+        assertEquals("Running", value((ListView) device.findViewById(R.id.fragment_box_system), 4, R.id.realtime_data));
+        assertEquals("650.1 V", value((ListView) device.findViewById(R.id.fragment_box_boost), 0, R.id.realtime_data));
     }
 
     @Test
     public void timeScreenReadsAndWritesTheDate() {
         DeviceMainActivity device = open(inverter, 1);
-        device.findViewById(R.id.textview_time).performClick();
-        TimeSettingActivity time = next(device, TimeSettingActivity.class);
+        TimeSettingActivity time = open(device, R.id.textview_time, TimeSettingActivity.class);
         TextView date = (TextView) time.findViewById(R.id.textview_date);
         waitText(date, "2024-05-17");
         assertEquals("10:30:45", ((TextView) time.findViewById(R.id.textview_time)).getText().toString());
@@ -99,7 +91,7 @@ public class EAKMTCBTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2025, 0, 2);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitRegister(inverter, 400, 2025);
+        waitHolding(inverter, 400, 2025);
         assertEquals(1, inverter.holding(401));
         assertEquals(2, inverter.holding(402));
         assertEquals(UNLOCK, inverter.holding(508));
@@ -109,19 +101,18 @@ public class EAKMTCBTest {
     @Test
     public void rs485ReadsWritesAndRefusesOutOfRange() {
         DeviceMainActivity device = open(inverter, 1);
-        device.findViewById(R.id.textview_485).performClick();
-        ListView list = (ListView) next(device, KMTCBRS485Activity.class).findViewById(R.id.listview);
+        ListView list = (ListView) open(device, R.id.textview_485, KMTCBRS485Activity.class).findViewById(R.id.listview);
         waitRow(list, 1, R.id.textview_value, "9600");
         row(list, 0).performClick();
         refused("251");
         enter("17");
-        waitRegister(inverter, 84, 17);
+        waitHolding(inverter, 84, 17);
         assertEquals(UNLOCK, inverter.holding(501));
         waitRow(list, 0, R.id.textview_value, "17");
         String disabled = device.getString(R.string.activity_RS485_not_enable);
         row(list, 5).performClick();
         choose(disabled);
-        waitRegister(inverter, 89, 0);
+        waitHolding(inverter, 89, 0);
         waitRow(list, 5, R.id.textview_value, disabled);
     }
 
@@ -131,17 +122,16 @@ public class EAKMTCBTest {
         device.findViewById(R.id.textview_turnoff).performClick();
         assertEquals(0, inverter.holding(406));
         assertTrue(confirm().contains(device.getString(R.string.fragment_device_main_setting_close)));
-        waitRegister(inverter, 406, 0xAA);
+        waitHolding(inverter, 406, 0xAA);
         assertEquals(UNLOCK, inverter.holding(508));
         device.findViewById(R.id.textview_turnon).performClick();
         assertTrue(confirm().contains(device.getString(R.string.fragment_device_main_setting_reboot)));
-        waitRegister(inverter, 406, 0x55);
+        waitHolding(inverter, 406, 0x55);
     }
 
     private KMTCBEngineerActivity engineerMenu() {
         DeviceMainActivity device = open(inverter, 2);
-        device.findViewById(R.id.textview_engineer).performClick();
-        return next(device, KMTCBEngineerActivity.class);
+        return open(device, R.id.textview_engineer, KMTCBEngineerActivity.class);
     }
 
     @Test
@@ -152,21 +142,16 @@ public class EAKMTCBTest {
         assertEquals(user.getString(R.string.fragment_main_tip_funtion), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(user).getNextStartedActivity());
         KMTCBEngineerActivity menu = engineerMenu();
-        menu.findViewById(R.id.parameter_control).performClick();
-        next(menu, KMTCBEGBt1Activity.class);
-        menu.findViewById(R.id.system_debug).performClick();
-        next(menu, KMTCBEGBt2Activity.class);
-        menu.findViewById(R.id.system_command).performClick();
-        next(menu, KMTCBEGBt3Activity.class);
-        menu.findViewById(R.id.calibration).performClick();
-        next(menu, KMTCBEGBt4Activity.class);
+                open(menu, R.id.parameter_control, KMTCBEGBt1Activity.class);
+                open(menu, R.id.system_debug, KMTCBEGBt2Activity.class);
+                open(menu, R.id.system_command, KMTCBEGBt3Activity.class);
+                open(menu, R.id.calibration, KMTCBEGBt4Activity.class);
     }
 
     @Test
     public void engineerParametersWriteInRange() {
         KMTCBEngineerActivity menu = engineerMenu();
-        menu.findViewById(R.id.parameter_control).performClick();
-        final ExpandableListView list = (ExpandableListView) next(menu, KMTCBEGBt1Activity.class).findViewById(R.id.expandlist);
+        final ExpandableListView list = (ExpandableListView) open(menu, R.id.parameter_control, KMTCBEGBt1Activity.class).findViewById(R.id.expandlist);
         list.expandGroup(0);
         LocalStart.waitFor(new Callable<Boolean>() {
             @Override
@@ -178,21 +163,20 @@ public class EAKMTCBTest {
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 3)), 3);
         refused("111");
         enter("100");
-        waitRegister(inverter, 140, 100);
+        waitHolding(inverter, 140, 100);
         assertEquals(UNLOCK, inverter.holding(503));
     }
 
     @Test
     public void engineerDebugScreenWritesInRange() {
         KMTCBEngineerActivity menu = engineerMenu();
-        menu.findViewById(R.id.system_debug).performClick();
-        KMTCBEGBt2Activity debug = next(menu, KMTCBEGBt2Activity.class);
+        KMTCBEGBt2Activity debug = open(menu, R.id.system_debug, KMTCBEGBt2Activity.class);
         TextView a71 = (TextView) debug.findViewById(R.id.textview_a71);
         waitText(a71, "1");
         debug.findViewById(R.id.layout_c71).performClick();
         refused("32768");
         enter("5");
-        waitRegister(inverter, 71, 5);
+        waitHolding(inverter, 71, 5);
         assertEquals(UNLOCK, inverter.holding(500));
         waitText(a71, "5");
     }
@@ -200,29 +184,27 @@ public class EAKMTCBTest {
     @Test
     public void engineerCommandsSendAfterConfirmation() {
         KMTCBEngineerActivity menu = engineerMenu();
-        menu.findViewById(R.id.system_command).performClick();
-        KMTCBEGBt3Activity commands = next(menu, KMTCBEGBt3Activity.class);
+        KMTCBEGBt3Activity commands = open(menu, R.id.system_command, KMTCBEGBt3Activity.class);
         commands.findViewById(R.id.bt1).performClick();
         assertEquals(0, inverter.holding(409));
         confirm();
-        waitRegister(inverter, 409, 0xAA);
+        waitHolding(inverter, 409, 0xAA);
         assertEquals(UNLOCK, inverter.holding(508));
         commands.findViewById(R.id.bt7).performClick();
         choose(1);
-        waitRegister(inverter, 429, 1);
+        waitHolding(inverter, 429, 1);
     }
 
     @Test
     public void engineerCalibrationWritesInRangeAndReadsThePickedPair() {
         KMTCBEngineerActivity menu = engineerMenu();
-        menu.findViewById(R.id.calibration).performClick();
-        KMTCBEGBt4Activity calibration = next(menu, KMTCBEGBt4Activity.class);
+        KMTCBEGBt4Activity calibration = open(menu, R.id.calibration, KMTCBEGBt4Activity.class);
         TextView a = (TextView) calibration.findViewById(R.id.textview_164_to_211_a);
         waitText(a, "1000");
         calibration.findViewById(R.id.layout_pv_a).performClick();
         refused("32768");
         enter("1200");
-        waitRegister(inverter, 164, 1200);
+        waitHolding(inverter, 164, 1200);
         assertEquals(UNLOCK, inverter.holding(504));
         waitText(a, "1200");
         ((Spinner) calibration.findViewById(R.id.spinner1)).setSelection(4);

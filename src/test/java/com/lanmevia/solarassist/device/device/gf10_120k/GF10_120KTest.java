@@ -1,6 +1,5 @@
 package com.lanmevia.solarassist.device.device.gf10_120k;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
@@ -8,113 +7,112 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanmevia.solarassist.device.R;
-import com.lanmevia.solarassist.device.device.ModelScreens;
+import com.lanmevia.solarassist.device.device.gf10_120k.activity.GF10_120KBatteryTestActivity;
+import com.lanmevia.solarassist.device.device.gf10_120k.activity.GF10_120KRS485Activity;
+import com.lanmevia.solarassist.device.device.gf10_120k.activity.GF10_120KTimeSetActivity;
+import com.lanmevia.solarassist.device.dispatch.activity.DeviceMainActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
+import standin.inverter.InverterStandIn;
 
+import static com.lanmevia.solarassist.LocalStart.open;
+import static com.lanmevia.solarassist.LocalStart.waitFor;
 import static com.lanmevia.solarassist.device.device.ModelScreens.choose;
+import static com.lanmevia.solarassist.device.device.ModelScreens.close;
 import static com.lanmevia.solarassist.device.device.ModelScreens.confirm;
 import static com.lanmevia.solarassist.device.device.ModelScreens.dialog;
-import static com.lanmevia.solarassist.device.device.ModelScreens.edit;
+import static com.lanmevia.solarassist.device.device.ModelScreens.enter;
 import static com.lanmevia.solarassist.device.device.ModelScreens.open;
-import static com.lanmevia.solarassist.device.device.ModelScreens.realtime;
+import static com.lanmevia.solarassist.device.device.ModelScreens.refused;
 import static com.lanmevia.solarassist.device.device.ModelScreens.row;
-import static com.lanmevia.solarassist.device.device.ModelScreens.setting;
-import static com.lanmevia.solarassist.device.device.ModelScreens.waitFor;
-import static com.lanmevia.solarassist.device.device.ModelScreens.waitForText;
+import static com.lanmevia.solarassist.device.device.ModelScreens.value;
+import static com.lanmevia.solarassist.device.device.ModelScreens.waitHolding;
+import static com.lanmevia.solarassist.device.device.ModelScreens.waitRow;
+import static com.lanmevia.solarassist.device.device.ModelScreens.waitText;
 import static org.junit.Assert.assertEquals;
 
 /** Job M6: the gf10_120k realtime and settings tabs and the screens they open, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GF10_120KTest {
 
-    private final ModelScreens screens = new ModelScreens();
+    private InverterStandIn inverter;
+
+    @Before
+    public void start() throws Exception {
+        inverter = InverterStandIn.start("gf10_120k", 0);
+    }
 
     @After
-    public void close() {
-        screens.close();
+    public void stop() {
+        close(inverter);
     }
 
     @Test
     public void realtimeTabShowsPolledValues() throws Exception {
-        final Activity main = screens.openDevice("gf10_120k");
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return realtime(main, R.id.fragment_realtime_dc, 0).equals("620.5 V");
-            }
-        });
-        assertEquals("Running ", realtime(main, R.id.fragment_realtime_all, 0));
-        assertEquals("123456.7 kWh", realtime(main, R.id.fragment_realtime_all, 8));
-        assertEquals("-1.2 kvar", realtime(main, R.id.fragment_realtime_inv, 1));
-        assertEquals("50.01 Hz", realtime(main, R.id.fragment_realtime_grid, 8));
+        DeviceMainActivity main = open(inverter, 1);
+        waitRow(main.findViewById(R.id.fragment_realtime_dc), 0, R.id.realtime_data, "620.5 V");
+        assertEquals("Running ", value(main.findViewById(R.id.fragment_realtime_all), 0, R.id.realtime_data));
+        assertEquals("123456.7 kWh", value(main.findViewById(R.id.fragment_realtime_all), 8, R.id.realtime_data));
+        assertEquals("-1.2 kvar", value(main.findViewById(R.id.fragment_realtime_inv), 1, R.id.realtime_data));
+        assertEquals("50.01 Hz", value(main.findViewById(R.id.fragment_realtime_grid), 8, R.id.realtime_data));
     }
 
     @Test
     public void rs485ScreenReadsRefusesOutOfRangeAndWrites() throws Exception {
-        final Activity screen = open(screens.openDevice("gf10_120k"), R.id.textview_485);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((ListView) screen.findViewById(R.id.listview)).getAdapter().getCount() == 4;
-            }
-        });
-        assertEquals("9600", setting(screen, 1));
+        ListView list = open(open(inverter, 1), R.id.textview_485, GF10_120KRS485Activity.class).findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter().getCount() == 4);
+        assertEquals("9600", value(list, 1, R.id.textview_value));
 
-        row(screen, R.id.listview, 0).performClick();
-        edit("0", "247");
-        screens.waitForHolding(13, 247);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return setting(screen, 0).equals("247");
-            }
-        });
+        row(list, 0).performClick();
+        refused("0");
+        enter("247");
+        waitHolding(inverter, 13, 247);
+        waitRow(list, 0, R.id.textview_value, "247");
 
-        row(screen, R.id.listview, 2).performClick();
+        row(list, 2).performClick();
         choose(2);
-        screens.waitForHolding(16, 2);
+        waitHolding(inverter, 16, 2);
     }
 
     @Test
     public void timeScreenReadsAndSetsDateAndTime() throws Exception {
-        Activity screen = open(screens.openDevice("gf10_120k"), R.id.textview_time);
+        GF10_120KTimeSetActivity screen = open(open(inverter, 1), R.id.textview_time, GF10_120KTimeSetActivity.class);
         TextView date = (TextView) screen.findViewById(R.id.textview_date);
         TextView time = (TextView) screen.findViewById(R.id.textview_time);
-        waitForText(date, "2024-05-17");
+        waitText(date, "2024-05-17");
 
         screen.findViewById(R.id.item_date).performClick();
         DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         datePicker.updateDate(2031, 11, 24);
         datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForText(date, "2031-12-24");
-        assertEquals(2031, screens.inverter.holding(19));
+        waitText(date, "2031-12-24");
+        assertEquals(2031, inverter.holding(19));
 
         screen.findViewById(R.id.item_time).performClick();
         TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         timePicker.updateTime(23, 5);
         timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForText(time, "23:05:00");
+        waitText(time, "23:05:00");
     }
 
     @Test
     public void batteryTestRowsSendTheirCommandsAfterConfirmation() throws Exception {
-        Activity screen = open(screens.openDevice("gf10_120k"), R.id.textview_battery_test);
-        row(screen, R.id.listview, 0).performClick();
+        ListView list = open(open(inverter, 1), R.id.textview_battery_test, GF10_120KBatteryTestActivity.class).findViewById(R.id.listview);
+        row(list, 0).performClick();
         assertEquals("Start battery test ?",
                 ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         confirm();
-        screens.waitForHolding(5, 0xFFFF);
+        waitHolding(inverter, 5, 0xFFFF);
 
-        row(screen, R.id.listview, 2).performClick();
+        row(list, 2).performClick();
         confirm();
-        screens.waitForHolding(8, 0xFFFF);
-        assertEquals(0, screens.inverter.holding(6));
+        waitHolding(inverter, 8, 0xFFFF);
+        assertEquals(0, inverter.holding(6));
     }
 }

@@ -1,9 +1,7 @@
 package com.lanmevia.solarassist.device.dispatch.activity;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanmevia.solarassist.LocalStart;
 import com.lanmevia.solarassist.device.R;
@@ -18,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.inverter.InverterStandIn;
 
+import static com.lanmevia.solarassist.device.device.ModelScreens.close;
+import static com.lanmevia.solarassist.device.device.ModelScreens.text;
+import static com.lanmevia.solarassist.device.device.ModelScreens.value;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,27 +32,14 @@ public class DeviceMainTest {
     @Before
     public void openDevice() throws Exception {
         inverter = InverterStandIn.start("ea1_5ktlsi", 0);
-        device = LocalStart.open(inverter);
+        device = LocalStart.open(inverter, 1);
         // the overview's alarm line counts the active faults after a full poll cycle
         LocalStart.waitFor(() -> "2 alarms".equals(text(device, R.id.textview_alerm)));
     }
 
     @After
     public void stop() {
-        inverter.stop();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    /** The value column of a list row. */
-    private static String row(ListView list, int position) {
-        return text(list.getAdapter().getView(position, null, list), R.id.realtime_data);
+        close(inverter);
     }
 
     @Test
@@ -72,8 +60,8 @@ public class DeviceMainTest {
         WarningRecordActivity records = Robolectric.buildActivity(WarningRecordActivity.class, intent).setup().get();
         ListView list = records.findViewById(R.id.record_warning_new);
         assertEquals(2, list.getCount());
-        assertEquals("Fan fault->Fault", text(list.getAdapter().getView(0, null, list), R.id.warning_record_message));
-        assertEquals("Communication fault->Fault", text(list.getAdapter().getView(1, null, list), R.id.warning_record_message));
+        assertEquals("Fan fault->Fault", value(list, 0, R.id.warning_record_message));
+        assertEquals("Communication fault->Fault", value(list, 1, R.id.warning_record_message));
     }
 
     @Test
@@ -83,9 +71,9 @@ public class DeviceMainTest {
         DeviceInforActivity info = Robolectric.buildActivity(DeviceInforActivity.class, intent).setup().get();
         ListView deviceList = info.findViewById(R.id.activity_device_message);
         ListView versions = info.findViewById(R.id.activity_device_version);
-        LocalStart.waitFor(() -> versions.getCount() == 4 && "1.23".equals(row(versions, 0)) && "EA1.5KTLSICN202306150042".equals(row(deviceList, 2)));
-        assertEquals("EA1.5KTLSI", row(deviceList, 0));
-        assertEquals("CN", row(deviceList, 1));
-        assertEquals("1.23 V03 V05 V02", row(versions, 0) + " " + row(versions, 1) + " " + row(versions, 2) + " " + row(versions, 3));
+        LocalStart.waitFor(() -> versions.getCount() == 4 && "1.23".equals(value(versions, 0, R.id.realtime_data)) && "EA1.5KTLSICN202306150042".equals(value(deviceList, 2, R.id.realtime_data)));
+        assertEquals("EA1.5KTLSI", value(deviceList, 0, R.id.realtime_data));
+        assertEquals("CN", value(deviceList, 1, R.id.realtime_data));
+        assertEquals("1.23 V03 V05 V02", value(versions, 0, R.id.realtime_data) + " " + value(versions, 1, R.id.realtime_data) + " " + value(versions, 2, R.id.realtime_data) + " " + value(versions, 3, R.id.realtime_data));
     }
 }
