@@ -10,11 +10,15 @@ import com.lanmevia.solarassist.activity.ActivityModelChoose;
 import com.lanmevia.solarassist.connect.activity.HomeActivity;
 import com.lanmevia.solarassist.device.device.DeviceManager;
 import com.lanmevia.solarassist.device.dispatch.activity.DeviceMainActivity;
+import com.lanmevia.solarassist.device.model.SolarSignal;
+import com.lanmevia.solarassist.device.solar.SolarDevice;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -59,9 +63,26 @@ public final class LocalStart {
         return next;
     }
 
-    /** Opens the device screen of the inverter stand-in (stop the stand-in after the test). */
+    /**
+     * Opens the device screen of the inverter stand-in (stop the stand-in after the test) and waits
+     * until the first full poll is in: the realtime tabs refresh 3 s after they start, and some
+     * models parse the polled values then.
+     */
     public static DeviceMainActivity open(InverterStandIn inverter, int version) {
-        return Robolectric.buildActivity(DeviceMainActivity.class, connect(inverter, version)).setup().get();
+        DeviceMainActivity device = Robolectric.buildActivity(DeviceMainActivity.class, connect(inverter, version)).setup().get();
+        SolarDevice polled = DeviceManager.getInstance().getDevice();
+        waitFor(() -> {
+            for (Map<Integer, ? extends SolarSignal> signals : Arrays.asList(polled.fSignal04, polled.fSignal03,
+                    polled.fSignal02, polled.fSignal01)) {
+                for (SolarSignal signal : signals.values()) {
+                    if (signal.val == null) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        });
+        return device;
     }
 
     public static void type(HomeActivity home, String ip, int port, int slave) {
