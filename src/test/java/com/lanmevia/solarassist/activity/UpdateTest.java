@@ -54,7 +54,8 @@ import java.util.zip.ZipOutputStream;
 import jdk.security.jarsigner.JarSigner;
 import standin.server.MonitorServer;
 
-import static com.lanmevia.solarsystem.activity.RemoteTest.settle;
+import static com.lanmevia.solarsystem.RemoteSteps.server;
+import static com.lanmevia.solarsystem.RemoteSteps.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -77,8 +78,7 @@ public class UpdateTest {
 
     @Before
     public void startServer() throws Exception {
-        server = MonitorServer.start(0);
-        System.setProperty("solar.url", server.url());
+        server = server();
         context = AppContext.getInstance();
     }
 

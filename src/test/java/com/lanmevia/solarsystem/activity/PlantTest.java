@@ -3,8 +3,6 @@ package com.lanmevia.solarsystem.activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -15,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -27,7 +24,6 @@ import com.lanmevia.solarsystem.fragment.PlantAlterFragment;
 import com.lanmevia.solarsystem.fragment.PlantChartFragment;
 import com.lanmevia.solarsystem.fragment.PlantDeviceFragment;
 import com.lanmevia.solarsystem.fragment.PlantOverviewFragment;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,14 +32,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.Calendar;
 
 import standin.server.MonitorServer;
 
+import static com.lanmevia.solarsystem.RemoteSteps.click;
+import static com.lanmevia.solarsystem.RemoteSteps.login;
+import static com.lanmevia.solarsystem.RemoteSteps.server;
+import static com.lanmevia.solarsystem.RemoteSteps.settle;
+import static com.lanmevia.solarsystem.RemoteSteps.text;
+import static com.lanmevia.solarsystem.RemoteSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,42 +66,21 @@ public class PlantTest {
 
     @Before
     public void logIn() throws IOException {
-        server = MonitorServer.start(0);
+        server = server();
         today.set(Calendar.HOUR_OF_DAY, 12);
         today.set(Calendar.MINUTE, 0);
         today.set(Calendar.SECOND, 0);
         today.set(Calendar.MILLISECOND, 0);
         server.setNow(today.getTimeInMillis());
-        System.setProperty("solar.url", server.url());
         ActivityModelChoose choose = Robolectric.buildActivity(ActivityModelChoose.class).setup().get();
         choose.findViewById(com.lanmevia.solarassist.R.id.layout_remote).performClick();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                shadowOf(choose).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("owner");
-        ((EditText) login.findViewById(R.id.password)).setText("owner123");
-        login.findViewById(R.id.login).performClick();
-        settle();
-        assertEquals(StationActivity.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        login(Robolectric.buildActivity(LoginActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get(),
+                "owner", "owner123");
     }
 
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** Runs the main looper until no HTTP call is running and nothing is due (at most 10 s). */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            ShadowLooper.idleMainLooper();
-            if (OkHttpUtils.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0
-                    && shadowOf(Looper.getMainLooper()).isIdle()) {
-                return;
-            }
-            SystemClock.sleep(10);
-        } while (System.currentTimeMillis() < end);
-        throw new AssertionError("the app is still waiting for the server");
     }
 
     /** The station screen as the station list opens it. */
@@ -120,19 +99,6 @@ public class PlantTest {
             }
         }
         throw new AssertionError(type.getSimpleName() + " not created");
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void click(View view, int id) {
-        view.findViewById(id).performClick();
-        settle();
-    }
-
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast().toString();
     }
 
     private static View row(ListView list, int position) {
@@ -281,7 +247,7 @@ public class PlantTest {
     @Test
     public void devicesListWithTheirStatesAndFilter() {
         PlantActivity plant = open(2, "Green Farm");
-        click(plant.getWindow().getDecorView(), R.id.tab_device);
+        click(plant, R.id.tab_device);
         assertEquals(2, ((ViewPager) plant.findViewById(R.id.viewpager)).getCurrentItem());
         View devices = tab(plant, PlantDeviceFragment.class);
         assertEquals(plant.getString(R.string.total_devices) + 2, text(devices, R.id.device_num));
@@ -336,7 +302,7 @@ public class PlantTest {
     @Test
     public void deviceRealtimeRowsAndRename() {
         DeviceCommonRealTimeActivity device = openDevice(open(1, "Sunny Roof"));
-        assertEquals("Inverter A1", text(device.getWindow().getDecorView(), R.id.toolbar_title));
+        assertEquals("Inverter A1", text(device, R.id.toolbar_title));
         RecyclerView rows = device.findViewById(R.id.recycler_view);
         assertEquals(14, rows.getAdapter().getItemCount());
         assertEquals("Running state", text(row(rows, 0), R.id.realtime_title));
@@ -354,7 +320,7 @@ public class PlantTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertFalse(dialog.isShowing());
-        assertEquals("Roof east", text(device.getWindow().getDecorView(), R.id.toolbar_title));
+        assertEquals("Roof east", text(device, R.id.toolbar_title));
         ListView list = (ListView) tab(open(1, "Sunny Roof"), PlantDeviceFragment.class)
                 .findViewById(R.id.listview_device);
         assertEquals("Roof east", text(row(list, 0), R.id.sn));

@@ -4,24 +4,21 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.lanmevia.solarassist.AppContext;
 import com.lanmevia.solarsystem.R;
+import com.lanmevia.solarsystem.RemoteSteps;
 import com.lanmevia.solarsystem.bean.Station;
 import com.lanmevia.solarsystem.util.LanguageUtil;
 import com.lanmevia.solarsystem.view.StationInfoDialog;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,15 +27,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.List;
 
-import okhttp3.Dispatcher;
 import standin.server.MonitorServer;
 
+import static com.lanmevia.solarsystem.RemoteSteps.click;
+import static com.lanmevia.solarsystem.RemoteSteps.server;
+import static com.lanmevia.solarsystem.RemoteSteps.settle;
+import static com.lanmevia.solarsystem.RemoteSteps.text;
+import static com.lanmevia.solarsystem.RemoteSteps.toast;
+import static com.lanmevia.solarsystem.RemoteSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -56,8 +56,7 @@ public class RemoteTest {
 
     @Before
     public void startServer() throws IOException {
-        server = MonitorServer.start(0);
-        System.setProperty("solar.url", server.url());
+        server = server();
         // As the mode choice does on the way to the remote screens: the requests ask for English.
         LanguageUtil.setLanguage(AppContext.getInstance().getLanguage(AppContext.getInstance()));
     }
@@ -65,20 +64,6 @@ public class RemoteTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** Runs the main looper until no HTTP call is running and nothing is due (at most 10 s). */
-    public static void settle() {
-        Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            ShadowLooper.idleMainLooper();
-            if (dispatcher.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
-                return;
-            }
-            SystemClock.sleep(10);
-        } while (System.currentTimeMillis() < end);
-        throw new AssertionError("the app is still waiting for the server");
     }
 
     /** The screen the given one started last, created and resumed. */
@@ -93,34 +78,13 @@ public class RemoteTest {
         }
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        settle();
-    }
-
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
     }
 
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast().toString();
-    }
-
     private StationActivity login(String name, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.username, name);
-        type(login, R.id.password, password);
-        click(login, R.id.login);
-        StationActivity station = next(login);
+        StationActivity station = Robolectric.buildActivity(StationActivity.class, RemoteSteps.login(name, password)).setup().get();
         settle();
         return station;
     }
@@ -167,8 +131,8 @@ public class RemoteTest {
         assertEquals(StationActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals("owner", text(login.getWindow().getDecorView(), R.id.username));
-        assertEquals("owner123", text(login.getWindow().getDecorView(), R.id.password));
+        assertEquals("owner", text(login, R.id.username));
+        assertEquals("owner123", text(login, R.id.password));
     }
 
     @Test
@@ -179,7 +143,7 @@ public class RemoteTest {
         settle();
         click(register, R.id.optional);
         assertEquals(View.VISIBLE, register.findViewById(R.id.hide_linear).getVisibility());
-        assertEquals(register.getString(R.string.close_optional), text(register.getWindow().getDecorView(), R.id.text_optional));
+        assertEquals(register.getString(R.string.close_optional), text(register, R.id.text_optional));
 
         type(register, R.id.username, "sunny");
         type(register, R.id.password, "secret1");
@@ -192,7 +156,7 @@ public class RemoteTest {
 
         type(register, R.id.code, "x");
         click(register, R.id.imageView_code);
-        assertEquals("", text(register.getWindow().getDecorView(), R.id.code));
+        assertEquals("", text(register, R.id.code));
         type(register, R.id.code, server.lastCaptcha());
         type(register, R.id.phone, "13900000009");
         click(register, R.id.submit_register);
@@ -303,8 +267,8 @@ public class RemoteTest {
         click(station, R.id.user_information);
         ModifyUserInforActivity info = next(station);
         settle();
-        assertEquals("owner", text(info.getWindow().getDecorView(), R.id.username));
-        assertEquals("13800000001", text(info.getWindow().getDecorView(), R.id.phone));
+        assertEquals("owner", text(info, R.id.username));
+        assertEquals("13800000001", text(info, R.id.phone));
         type(info, R.id.phone, "139");
         shadowOf(info).clickMenuItem(R.id.modify_user_infor);
         assertEquals(info.getString(R.string.put_right_phone), toast());
@@ -315,7 +279,7 @@ public class RemoteTest {
 
         info = Robolectric.buildActivity(ModifyUserInforActivity.class).setup().get();
         settle();
-        assertEquals("13912345678", text(info.getWindow().getDecorView(), R.id.phone));
+        assertEquals("13912345678", text(info, R.id.phone));
     }
 
     @Test
@@ -327,8 +291,8 @@ public class RemoteTest {
         assertEquals(station.getString(R.string.logout_success), toast());
         assertTrue(station.isFinishing());
         LoginActivity login = next(station);
-        assertEquals("owner", text(login.getWindow().getDecorView(), R.id.username));
-        assertEquals("", text(login.getWindow().getDecorView(), R.id.password));
+        assertEquals("owner", text(login, R.id.username));
+        assertEquals("", text(login, R.id.password));
 
         // The app keeps its cookie, but the server no longer knows the session.
         station = Robolectric.buildActivity(StationActivity.class).setup().get();
@@ -342,8 +306,7 @@ public class RemoteTest {
         StationActivity station = login("owner", "owner123");
         // A restarted server has forgotten every session.
         server.stop();
-        server = MonitorServer.start(0);
-        System.setProperty("solar.url", server.url());
+        server = server();
         click(station, R.id.user_information);
         ModifyUserInforActivity info = next(station);
         settle();

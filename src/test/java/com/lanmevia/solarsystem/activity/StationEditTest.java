@@ -8,7 +8,6 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dtr.zxing.activity.CaptureActivity;
 import com.lanmevia.solarsystem.R;
@@ -28,17 +27,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import okhttp3.Call;
 import standin.server.MonitorServer;
 
+import static com.lanmevia.solarassist.LocalStart.waitFor;
+import static com.lanmevia.solarsystem.RemoteSteps.login;
+import static com.lanmevia.solarsystem.RemoteSteps.server;
+import static com.lanmevia.solarsystem.RemoteSteps.text;
+import static com.lanmevia.solarsystem.RemoteSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -58,8 +60,7 @@ public class StationEditTest {
 
     @Before
     public void startServer() throws Exception {
-        server = MonitorServer.start(0);
-        System.setProperty("solar.url", server.url());
+        server = server();
     }
 
     @After
@@ -242,15 +243,6 @@ public class StationEditTest {
 
     // ---- helpers ----
 
-    private static void login(String user, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.username, user);
-        type(login, R.id.password, password);
-        login.findViewById(R.id.login).performClick();
-        waitFor(login::isFinishing);
-        assertEquals(StationActivity.class.getName(), next(login).getComponent().getClassName());
-    }
-
     private static Intent plantIntent(int id, String name, boolean shared) {
         return new Intent(RuntimeEnvironment.getApplication(), PlantActivity.class)
                 .putExtra("station_id", id).putExtra("station_name", name).putExtra("share_station", shared);
@@ -332,26 +324,5 @@ public class StationEditTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertNotNull(intent);
         return intent;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
     }
 }
