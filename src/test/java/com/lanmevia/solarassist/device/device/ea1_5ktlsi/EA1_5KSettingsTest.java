@@ -73,6 +73,7 @@ public class EA1_5KSettingsTest {
         EA1_5KElectricSetActivity grid = open(device, R.id.textview_electric, EA1_5KElectricSetActivity.class);
         ListView voltage = grid.findViewById(R.id.fragment_setting_voltage);
         waitRow(voltage, 0, R.id.textview_value, "264.0 V");
+        waitLoaded(); // the frequencies are the screen's last read
         assertEquals("China", text(grid, R.id.countryCode));
         assertEquals("50.50Hz", value(grid.findViewById(R.id.fragment_setting_frequency), 0, R.id.textview_value));
         row(voltage, 0).performClick();
