@@ -292,6 +292,8 @@ public class ActivityAbout extends AppCompatActivity implements View.OnClickList
         // 设置FLAG_ACTIVITY_CLEAR_TASK,清空任务栈中原有的Activity
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
+        // commit waits until earlier writes to the language preferences have reached disk.
+        getSharedPreferences("language", MODE_PRIVATE).edit().commit();
         // 杀掉该进程，然后重新开启
         android.os.Process.killProcess(android.os.Process.myPid());
     }
