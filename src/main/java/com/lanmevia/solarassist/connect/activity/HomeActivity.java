@@ -373,7 +373,7 @@ public class HomeActivity extends EBaseActivity implements View.OnClickListener 
                 }
             }
         };
-        MyATCommand session = new MyATCommand(ip, AT_PORT, mAtFailure);
+        final MyATCommand session = new MyATCommand(ip, AT_PORT, mAtFailure);
         mAtSession = session;
         session.addCommand(new MyATCommand.ATMessage("AT+WSSSID=" + network.ssid + "\r", check))
                 .addCommand(new MyATCommand.ATMessage("AT+WSKEY=" + network.getAuth() + "," + network.getEncry() + "," + key + "\r", check))
@@ -381,6 +381,8 @@ public class HomeActivity extends EBaseActivity implements View.OnClickListener 
                     @Override
                     public void onResponse(String response) {
                         check.onResponse(response);
+                        // the setup session frees the local port before the reboot session binds it
+                        session.close();
                         if (accepted[0]) {
                             new MyATCommand(ip, AT_PORT).reboot();
                         }
