@@ -239,8 +239,8 @@ public class WifiModuleSetActivity extends EBaseActivity implements View.OnClick
     private void setWifiProtocol(HFSetProtocolMessage.ProtocolInfo info){
         View view = getLayoutInflater().inflate(R.layout.view_wifi_protocol,null);
         final EditText editText = view.findViewById(R.id.input_address);
-        // The mode spinner's listener later overwrites this text with "0" or "1" when its
-        // selection fires.
+        // The mode spinner's listener later overwrites this text with "0" in mode 0, or with "1"
+        // when a mode other than the stored one is selected.
         editText.setText(info.slaveAddress);
         final TextView textView = view.findViewById(R.id.protocol_text);
         final Spinner child = view.findViewById(R.id.spinner_protocol_devicetype);
@@ -293,12 +293,13 @@ public class WifiModuleSetActivity extends EBaseActivity implements View.OnClick
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
                 R.layout.item_spinner,getResources().getStringArray(R.array.wifi_mode));
         spinner.setAdapter(adapter);
+        final int initialMode = info.getMode();
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Mode is stored as the spinner index in text form. Position 0 forces address "0",
-                // disables editing and hides the protocol selector. Any other position resets the
-                // address to "1".
+                // disables editing and hides the protocol selector. Any other position shows the
+                // stored address for the stored mode, otherwise resets the address to "1".
                 mProtocolInfor.mode = "" + position;
                 if (position == 0){
                     slaveAddress.setText("0");
@@ -306,7 +307,7 @@ public class WifiModuleSetActivity extends EBaseActivity implements View.OnClick
                     text.setVisibility(View.GONE);
                     child.setVisibility(View.GONE);
                 }else{
-                    slaveAddress.setText("1");
+                    slaveAddress.setText(position == initialMode ? info.slaveAddress : "1");
                     slaveAddress.setEnabled(true);
                     text.setVisibility(View.VISIBLE);
                     child.setVisibility(View.VISIBLE);
