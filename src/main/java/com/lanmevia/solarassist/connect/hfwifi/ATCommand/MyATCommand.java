@@ -86,7 +86,7 @@ public class MyATCommand {
                 try {
                     //Create address
                     InetAddress inetAddress = InetAddress.getByName(mIP);
-                    if (udpSocket == null) {
+                    if (udpSocket == null || udpSocket.isClosed()) {
                         udpSocket = new DatagramSocket(null);
                         // Lets the local port be bound again while an earlier socket on it is
                         // still closing.
@@ -117,6 +117,7 @@ public class MyATCommand {
 
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(rebootRunnable);
+        executorService.shutdown();
     }
 
     public void searchWiFiMode(final ATSingleCommandCallback wifiModelCallback) {
@@ -125,7 +126,7 @@ public class MyATCommand {
             public void run() {
                 try {
                     InetAddress inetAddress = InetAddress.getByName(mIP);
-                    if (udpSocket == null) {
+                    if (udpSocket == null || udpSocket.isClosed()) {
                         udpSocket = new DatagramSocket(null);
                         udpSocket.setReuseAddress(true);
                         udpSocket.bind(new InetSocketAddress(mPort));
@@ -192,6 +193,7 @@ public class MyATCommand {
 
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(searchWiFiModeRunnable);
+        executorService.shutdown();
     }
 
     public void startSSIDScan(final ATSingleCommandCallback scanCallback) {
@@ -200,7 +202,7 @@ public class MyATCommand {
             public void run() {
                 try {
                     InetAddress inetAddress = InetAddress.getByName(mIP);
-                    if (udpSocket == null) {
+                    if (udpSocket == null || udpSocket.isClosed()) {
                         udpSocket = new DatagramSocket(null);
                         udpSocket.setReuseAddress(true);
                         udpSocket.bind(new InetSocketAddress(mPort));
@@ -209,7 +211,9 @@ public class MyATCommand {
                     // socket error.
                     udpSocket.setSoTimeout(0);
 
-                    mIsSocketNormal = true;
+                    if (!mIsSocketNormal) {
+                        return;
+                    }
 
                     String cmd;
 
@@ -259,19 +263,22 @@ public class MyATCommand {
             }
         };
 
+        mIsSocketNormal = true;
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(scanRunnable);
+        executorService.shutdown();
     }
 
     //Execute multi-commands
     public synchronized void execute() {
+        final List<ATMessage> messages = new ArrayList<>(mMessages);
         Runnable runnable = new Runnable() {
 
             public void run() {
                 try {
                     //Create address
                     InetAddress inetAddress = InetAddress.getByName(mIP);
-                    if (udpSocket == null) {
+                    if (udpSocket == null || udpSocket.isClosed()) {
                         udpSocket = new DatagramSocket(null);
                         udpSocket.setReuseAddress(true);
                         udpSocket.bind(new InetSocketAddress(mPort));
@@ -279,7 +286,7 @@ public class MyATCommand {
                     udpSocket.setSoTimeout(10000);
 
                     // traverse sub-commands
-                    for (ATMessage message : mMessages) {
+                    for (ATMessage message : messages) {
                         String cmd = message.cmd;
                         Log.d(MyATCommand.TAG, "cmd:" + cmd);
                         DatagramPacket packet = new DatagramPacket(cmd.getBytes(), cmd.getBytes().length, inetAddress, mPort);
@@ -305,13 +312,14 @@ public class MyATCommand {
 
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(runnable);
+        executorService.shutdown();
     }
 
     /**
      * Returns this so commands can be chained. The list is never cleared, so a later execute()
      * resends every command added so far.
      */
-    public MyATCommand addCommand(ATMessage at) {
+    public synchronized MyATCommand addCommand(ATMessage at) {
         mMessages.add(at);
 
         return this;
