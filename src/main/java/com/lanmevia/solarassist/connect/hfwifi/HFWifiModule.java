@@ -57,11 +57,14 @@ public class HFWifiModule {
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // Both request kinds post 0 on failure, so every listener that is set is told,
-                // including one left over from an earlier call.
+                // Only posted by doRequest on failure, so only the boolean listener is told.
                 case 0:
                     //接口回调，操作失败
                     invokeCallback(false);
+                    break;
+                // Only posted by doRequest2 on failure, so only the string listener is told.
+                case 3:
+                    //接口回调，操作失败
                     invokeCallback2(false, null);
                     break;
                 // Only posted by doRequest, so only the boolean listener gets success.
@@ -262,6 +265,7 @@ public class HFWifiModule {
         // Each call gets its own thread, so two calls can talk to the module at the same time.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(requestRunnable);
+        executorService.shutdown();
     }
 
     /**
@@ -303,12 +307,12 @@ public class HFWifiModule {
                         Message message = mHandler.obtainMessage(2, request.getResultStr());
                         message.sendToTarget();
                     } else {
-                        mHandler.sendEmptyMessage(0);
+                        mHandler.sendEmptyMessage(3);
                     }
                 } catch (IOException e) {
                     Log.e(HFWifiModule.TAG, e.getMessage(), e.getCause());
                     //接口回调，操作失败
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.sendEmptyMessage(3);
                 } finally {
                     try {
                         socket.close();
@@ -321,6 +325,7 @@ public class HFWifiModule {
         };
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         executorService.execute(requestByMessageRunnable);
+        executorService.shutdown();
     }
 
     /**
