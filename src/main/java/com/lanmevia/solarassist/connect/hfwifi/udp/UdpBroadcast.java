@@ -20,9 +20,9 @@ public class UdpBroadcast {
     public static final String CMD_BROADCAST = "HF-A11ASSISTHREAD";  // 16进制：48 46 2D 41 31 31 41 53 53 49 53 54 48 52 45 41 44
     private static final int BUFFER_SIZE = 100;
 
-    private DatagramSocket socket;
+    private volatile DatagramSocket socket;
     private InetAddress inetAddress;
-    private boolean mIsReceive = true; // 是否继续监听UDP
+    private volatile boolean mIsReceive = true; // 是否继续监听UDP
 
     private OnRecieveListener mListener;
 
@@ -42,13 +42,19 @@ public class UdpBroadcast {
     }
 
     public void start() {
+        mIsReceive = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // Created unbound so that address reuse and broadcast can be set before
                     // binding, since reuse only takes effect if it is set before bind.
-                    socket = new DatagramSocket(null);
+                    DatagramSocket s = new DatagramSocket(null);
+                    socket = s;
+                    if (!mIsReceive) {
+                        s.close();
+                        return;
+                    }
                     // Lets this socket bind to 48899 even when another socket already holds that
                     // port.
                     socket.setReuseAddress(true);
@@ -57,7 +63,6 @@ public class UdpBroadcast {
                     // Zero means receive blocks with no time limit; the loop only ends when
                     // close() makes receive throw.
                     socket.setSoTimeout(0);
-                    mIsReceive = true;
 
                     DatagramPacket packet = null;
                     // 发送
@@ -86,8 +91,8 @@ public class UdpBroadcast {
 
     public void close() {
         // 广播socket只绑定不连接，以是否已关闭判断
+        mIsReceive = false;
         if (socket != null && !socket.isClosed()) {
-            mIsReceive = false;
             socket.close();
         }
     }
