@@ -113,7 +113,7 @@ public class EA20_50KOtherSetActivity extends EBaseActivity implements View.OnCl
         @Override
         public void run() {
             // Re-reads without rebuilding the spinner or adapter. It also skips the version check
-            // and reads 0x013b whatever the device type.
+            // and reads 0x013b only for ea20_40ktlsi.
             loadData();
         }
     };
@@ -198,9 +198,11 @@ public class EA20_50KOtherSetActivity extends EBaseActivity implements View.OnCl
     }
 
     private void loadData() {
-        new SolarTask(mContext, successCallback, readFailedCallback)
-                .add(3, 0x6023, 48, decode6023_to_6052)
-                .add(3, 0x013b, 3, decode315_to_317)
-                .execute();
+        SolarTask task = new SolarTask(mContext, successCallback, readFailedCallback)
+                .add(3, 0x6023, 48, decode6023_to_6052);
+        if (DeviceManager.getInstance().getDeviceType().equals("ea20_40ktlsi")) {
+            task.add(3, 0x013b, 3, decode315_to_317);
+        }
+        task.execute();
     }
 }
