@@ -181,6 +181,7 @@ public class FragmentDeviceMainOverview extends Fragment implements View.OnClick
             mTextAlarm.setText(mContext.getResources().getString(R.string.fragment_device_overview_notwarn));
         } else {
             mTextDeviceState.setText(mContext.getResources().getString(R.string.fragment_device_overview_system_warn));
+            mTextDeviceState.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             mLayoutState.setBackgroundResource(R.color.state_alerm);
             String str;
             if (size > 99) {
@@ -221,7 +222,9 @@ public class FragmentDeviceMainOverview extends Fragment implements View.OnClick
                 mOnDataRefresh.refreshD(mTextSignalD, mTextSignalDUnit);
             }
             SolarDevice device = DeviceManager.getInstance().getDevice();
-            bindAlarmCount(device.getAlertCount());
+            if (device != null) {
+                bindAlarmCount(device.getAlertCount());
+            }
             // Reposting at the end times the 2000 ms gap from the end of each refresh, not at a
             // fixed rate.
             mView.postDelayed(this, 2000);
