@@ -113,10 +113,14 @@ public class EA1_5KEGBt5Activity extends EBaseActivity implements View.OnClickLi
             }
         });
         mProgress.show();
+        final ProgressDialog progress = mProgress;
         // Reads 2 values from 17; the reply must hold at least 4 bytes for the decoding below.
         DeviceManager.getInstance().getDevice().readDataFromSlave(4, 17, 2, new SolarDevice.OnReadDataFromSlaveListener() {
             @Override
             public void onDataRecieve(boolean isSuccess, int error, byte[] RtuCode) {
+                // A reply that arrives after Cancel has already opened the editor is ignored.
+                if (!progress.isShowing())
+                    return;
                 dismissProgress();
                 if (isSuccess) {
                     // Joins four bytes big-endian into an unsigned 32-bit value; using long keeps
