@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.graphics.drawable.Drawable;
 import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -91,6 +92,7 @@ public class EA1_5KEG2_3Adapter extends BaseAdapter {
 		RelativeLayout mRelativeB;
 		TextView mTextviewB;
 		TextView mValueB;
+		Drawable[] mValueBDrawables;
 	}
 
 	// 每一行右边A,B两个数值的单位
@@ -112,6 +114,7 @@ public class EA1_5KEG2_3Adapter extends BaseAdapter {
 			viewHold.mRelativeB = view.findViewById(R.id.r2);
 			viewHold.mTextviewB = view.findViewById(R.id.t2_title);
 			viewHold.mValueB = view.findViewById(R.id.t2_value);
+			viewHold.mValueBDrawables = viewHold.mValueB.getCompoundDrawables();
 
 			view.setTag(viewHold);
 		} else {
@@ -147,6 +150,8 @@ public class EA1_5KEG2_3Adapter extends BaseAdapter {
 
 			viewHold.mValueA.setText(sA);
 			viewHold.mValueB.setText(sB);
+			viewHold.mValueB.setCompoundDrawables(viewHold.mValueBDrawables[0], viewHold.mValueBDrawables[1],
+					viewHold.mValueBDrawables[2], viewHold.mValueBDrawables[3]);
 
 			// For the old type units.length - 1 is 6, its last row.
 			if (type.equals("ea1_5ktlsi") && position == units.length - 1) {
