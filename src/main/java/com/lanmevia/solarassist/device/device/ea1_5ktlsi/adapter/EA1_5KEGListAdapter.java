@@ -320,7 +320,7 @@ public class EA1_5KEGListAdapter extends BaseAdapter {
 		int t = SolarByteHelper.getIntFromByte2Big(mData, 0);
 		String[] address17 = mContext.getResources().getStringArray(R.array.ea1_5ktlsi_enginner_parameter_address17);
 		// Negative codes, or codes beyond the array length, preselect the first item.
-		if (t < 0 || t > address17.length)
+		if (t < 0 || t >= address17.length)
 			t = 0;
 
 		new AlertDialog.Builder(mContext).setTitle(mContext.getString(R.string.operation_mode)).setCancelable(false).setNegativeButton(R.string.cancel, null)
