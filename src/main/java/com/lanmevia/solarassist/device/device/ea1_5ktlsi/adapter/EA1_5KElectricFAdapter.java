@@ -66,7 +66,7 @@ public class EA1_5KElectricFAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Copied into a final local so the click listener can read it. The listener is attached
-        // only when a new row view is inflated.
+        // on every bind so a recycled row view acts on its current position.
         final int offset = position;
         ViewHolder holder;
         if (convertView == null) {
@@ -75,69 +75,69 @@ public class EA1_5KElectricFAdapter extends BaseAdapter {
             holder.title = (TextView) convertView.findViewById(R.id.textview_title);
             holder.value = (TextView) convertView.findViewById(R.id.textview_value);
             convertView.setTag(holder);
-            convertView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Row i writes register 0x0048 + i, which is the same word decode() reads at
-                    // byte offset i * 2. The title array, the decode() order and these addresses
-                    // must stay aligned. Positions past 7 do nothing.
-                    switch (offset) {
-                        case 0:
-                            new SolarRequest(mContext, mSetSuccessCallback)
-                                    .setHasDefault(false)
-                                    .sendDataWithEditDialog(0x0048, null,
-                                            50.0, 65.0, 50.0, 100, 1);
-                            break;
-                        case 1:
-                            new SolarRequest(mContext, mSetSuccessCallback)
-                                    .setHasDefault(false)
-                                    .sendDataWithEditDialog(0x0049, null,
-                                            0.1, 1000.0, 60.0, 10, 1);
-                            break;
-                        case 2:
-                            new SolarRequest(mContext, mSetSuccessCallback)
-                                    .setHasDefault(false)
-                                    .sendDataWithEditDialog(0x004A, null,
-                                            50.0, 65.0, 50.0, 100, 1);
-                            break;
-                        case 3:
-                            new SolarRequest(mContext, mSetSuccessCallback)
-                                    .setHasDefault(false)
-                                    .sendDataWithEditDialog(0x004B, null,
-                                            10000, 1, 160);
-                            break;
-                        case 4:
-                            new SolarRequest(mContext, mSetSuccessCallback)
-                                    .setHasDefault(false)
-                                    .sendDataWithEditDialog(0x004C, null,
-                                            45.0, 60.0, 46.0, 100, 1);
-                            break;
-                        case 5:
-                            new SolarRequest(mContext, mSetSuccessCallback)
-                                    .setHasDefault(false)
-                                    .sendDataWithEditDialog(0x004D, null,
-                                            0.1, 1000.0, 60.0, 10, 1);
-                            break;
-                        case 6:
-                            new SolarRequest(mContext, mSetSuccessCallback)
-                                    .setHasDefault(false)
-                                    .sendDataWithEditDialog(0x004E, null,
-                                            45.0, 60.0, 46.0, 100, 1);
-                            break;
-                        case 7:
-                            new SolarRequest(mContext, mSetSuccessCallback)
-                                    .setHasDefault(false)
-                                    .sendDataWithEditDialog(0x004F, null,
-                                            10000, 1, 160);
-                            break;
-                        default:
-                            break;
-                    }
-                }
-            });
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Row i writes register 0x0048 + i, which is the same word decode() reads at
+                // byte offset i * 2. The title array, the decode() order and these addresses
+                // must stay aligned. Positions past 7 do nothing.
+                switch (offset) {
+                    case 0:
+                        new SolarRequest(mContext, mSetSuccessCallback)
+                                .setHasDefault(false)
+                                .sendDataWithEditDialog(0x0048, null,
+                                        50.0, 65.0, 50.0, 100, 1);
+                        break;
+                    case 1:
+                        new SolarRequest(mContext, mSetSuccessCallback)
+                                .setHasDefault(false)
+                                .sendDataWithEditDialog(0x0049, null,
+                                        0.1, 1000.0, 60.0, 10, 1);
+                        break;
+                    case 2:
+                        new SolarRequest(mContext, mSetSuccessCallback)
+                                .setHasDefault(false)
+                                .sendDataWithEditDialog(0x004A, null,
+                                        50.0, 65.0, 50.0, 100, 1);
+                        break;
+                    case 3:
+                        new SolarRequest(mContext, mSetSuccessCallback)
+                                .setHasDefault(false)
+                                .sendDataWithEditDialog(0x004B, null,
+                                        10000, 1, 160);
+                        break;
+                    case 4:
+                        new SolarRequest(mContext, mSetSuccessCallback)
+                                .setHasDefault(false)
+                                .sendDataWithEditDialog(0x004C, null,
+                                        45.0, 60.0, 46.0, 100, 1);
+                        break;
+                    case 5:
+                        new SolarRequest(mContext, mSetSuccessCallback)
+                                .setHasDefault(false)
+                                .sendDataWithEditDialog(0x004D, null,
+                                        0.1, 1000.0, 60.0, 10, 1);
+                        break;
+                    case 6:
+                        new SolarRequest(mContext, mSetSuccessCallback)
+                                .setHasDefault(false)
+                                .sendDataWithEditDialog(0x004E, null,
+                                        45.0, 60.0, 46.0, 100, 1);
+                        break;
+                    case 7:
+                        new SolarRequest(mContext, mSetSuccessCallback)
+                                .setHasDefault(false)
+                                .sendDataWithEditDialog(0x004F, null,
+                                        10000, 1, 160);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
         holder.title.setText(mListNames[position]);
         holder.value.setText(mListValues.get(position));
         return convertView;
@@ -167,7 +167,7 @@ public class EA1_5KElectricFAdapter extends BaseAdapter {
         mListValues.add(String.format(Locale.CHINA, "%.2f", SolarByteHelper.getIntFromByte2Big(mData, 0x4 * 2) * 0.01) + "Hz");
         mListValues.add(String.format(Locale.CHINA, "%.1f", SolarByteHelper.getIntFromByte2Big(mData, 0x5 * 2) * 0.1) + "s");
         mListValues.add(String.format(Locale.CHINA, "%.2f", SolarByteHelper.getIntFromByte2Big(mData, 0x6 * 2) * 0.01) + "Hz");
-        mListValues.add(SolarByteHelper.getIntFromByte2Big(mData, 0x7 * 2) + "s");
+        mListValues.add(SolarByteHelper.getIntFromByte2Big(mData, 0x7 * 2) + "ms");
     }
 
 }
