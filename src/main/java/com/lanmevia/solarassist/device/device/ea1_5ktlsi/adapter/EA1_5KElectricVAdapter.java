@@ -78,7 +78,6 @@ public class EA1_5KElectricVAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final int offset = position;
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
@@ -91,7 +90,7 @@ public class EA1_5KElectricVAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // Row i writes register 0x0040 + i, matching the word decode() reads at byte
                     // offset i * 2. There is no default branch, so unlisted positions do nothing.
-                    switch (offset) {
+                    switch (((ViewHolder) v.getTag()).position) {
                         case 0:
                             new SolarRequest(mContext, mSetSuccessCallback)
                                     .setHasDefault(false)
@@ -167,12 +166,14 @@ public class EA1_5KElectricVAdapter extends BaseAdapter {
         }
         holder.title.setText(mListNames[position]);
         holder.value.setText(mListValues.get(position));
+        holder.position = position;
         return convertView;
     }
 
     class ViewHolder {
         public TextView title;
         public TextView value;
+        public int position;
     }
 
     /**
