@@ -66,7 +66,6 @@ public class EA1_5kSCIAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final int offset = position;
         ViewHolder holder;
 
         if (convertView == null) {
@@ -80,7 +79,7 @@ public class EA1_5kSCIAdapter extends BaseAdapter {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    switch (offset) {
+                    switch (((ViewHolder) v.getTag()).position) {
                         case 0: {
                             // A successful address change shows a confirmation dialog instead of
                             // running mSetSuccessCallback.
@@ -191,7 +190,7 @@ public class EA1_5kSCIAdapter extends BaseAdapter {
                             };
                             // Read from bytes 4–5, the same word decode() shows, so the
                             // preselected entry matches the displayed rate.
-                            long baudRate = SolarByteHelper.getIntFromByte2Big(mData, 4);
+                            final long baudRate = SolarByteHelper.getIntFromByte2Big(mData, 4);
                             int position = -1;
                             // Every entry in this array must parse as an integer, or
                             // Integer.valueOf throws when the row is tapped.
@@ -208,7 +207,6 @@ public class EA1_5kSCIAdapter extends BaseAdapter {
                                 position = 3;
                             }
                             final String[] finalList = list;
-                            final int finalPosition = position;
                             new AlertDialog.Builder(mContext)
                                     .setTitle(mContext.getResources().getString(R.string.sci_baud))
                                     .setCancelable(false)
@@ -217,9 +215,9 @@ public class EA1_5kSCIAdapter extends BaseAdapter {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     dialog.dismiss();
-                                                    // Picking the entry that is already preselected
+                                                    // Picking the entry that matches the current rate
                                                     // sends nothing.
-                                                    if (which != finalPosition) {
+                                                    if (Integer.valueOf(finalList[which]) != baudRate) {
                                                         int baud = Integer.valueOf(finalList[which]);
                                                         // The cast keeps the low 16 bits. Rates above 32767
                                                         // become negative shorts but keep the same bit
@@ -239,6 +237,7 @@ public class EA1_5kSCIAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.position = position;
         holder.title.setText(mListNames[position]);
         holder.value.setText(mListValues.get(position));
         return convertView;
@@ -247,6 +246,7 @@ public class EA1_5kSCIAdapter extends BaseAdapter {
     class ViewHolder {
         public TextView title;
         public TextView value;
+        public int position;
     }
 
     /**
@@ -269,6 +269,8 @@ public class EA1_5kSCIAdapter extends BaseAdapter {
             mListValues.add(mContext.getResources().getString(R.string.odd_parity));
         } else if (stopCheck == 2) {
             mListValues.add(mContext.getResources().getString(R.string.even_parity));
+        } else {
+            mListValues.add(stopCheck + "");
         }
 
         // 停止位
