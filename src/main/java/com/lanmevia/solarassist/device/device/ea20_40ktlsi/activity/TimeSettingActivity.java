@@ -217,7 +217,7 @@ public class TimeSettingActivity extends EBaseActivity implements View.OnClickLi
         if (y == 0)
             y = 2015;
         if (m == 0)
-            m = 1;
+            m = 0;
         else
             m--;
         if (d == 0)
@@ -273,11 +273,6 @@ public class TimeSettingActivity extends EBaseActivity implements View.OnClickLi
         int h = mHour;
         int m = mMinute;
         final TimePickerDialog tpd;
-
-        if (h == 0)
-            h = 1;
-        if (m == 0)
-            m = 1;
 
         tpd = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             @Override
