@@ -245,7 +245,7 @@ public class EA3KHDTimeSetActivity extends EBaseActivity implements View.OnClick
     private void setDeviceDate() {
         int year = mYear == 0 ? 2017 : mYear;
         // The device month is 1-based and the picker's is 0-based, e.g. 3 becomes 2.
-        int month = mMonth == 0 ? 1 : mMonth - 1;
+        int month = mMonth == 0 ? 0 : mMonth - 1;
         int day = mDay == 0 ? 1 : mDay;
 
         final android.app.DatePickerDialog datePickerDialog = new android.app.DatePickerDialog(this, new android.app.DatePickerDialog.OnDateSetListener() {
@@ -340,9 +340,9 @@ public class EA3KHDTimeSetActivity extends EBaseActivity implements View.OnClick
      * show setTime dialog
      */
     private void setDeviceTime() {
-        // A zero hour or minute preselects 1 in the picker.
-        int hour = mHour == 0 ? 1 : mHour;
-        int minute = mMinute == 0 ? 1 : mMinute;
+        // The picker preselects the hour and minute read from the device; 0 is valid for both.
+        int hour = mHour;
+        int minute = mMinute;
 
         final TimePickerDialog timePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             @Override
