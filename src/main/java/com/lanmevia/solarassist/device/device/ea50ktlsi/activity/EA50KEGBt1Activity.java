@@ -132,7 +132,7 @@ public class EA50KEGBt1Activity extends EBaseActivity {
                     }
                 });
         new SolarTask(mContext, successCallback, failedCallback)
-                .add(3, 38, 50, decode38_to_50)
+                .add(3, 38, 13, decode38_to_50)
                 .add(3, 220, 12, decode220_to_231)
                 .execute();
     }
