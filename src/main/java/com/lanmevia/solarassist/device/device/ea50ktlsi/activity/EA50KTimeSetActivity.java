@@ -129,11 +129,11 @@ public class EA50KTimeSetActivity extends EBaseActivity implements View.OnClickL
         // A zero from the device falls back to a default. The device month is 1-based and the
         // picker's is 0-based, so 3 becomes 2.
         int year = mYear == 0 ? (2017 + 0) : mYear;
-        int month = mMonth == 0 ? (1) : (mMonth - 1);
+        int month = mMonth == 0 ? (0) : (mMonth - 1);
         final int dayOfMonth = mDay == 0 ? (1) : mDay;
         // The date write carries four bytes (year, month, day, hour), so the hour from the last
         // read is sent back unchanged.
-        final int hour = mHour == 0 ? (1) : mHour;
+        final int hour = mHour;
         final DatePickerDialog d = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int y, int monthOfYear,
                                   int dayOfMonth) {
@@ -186,8 +186,8 @@ public class EA50KTimeSetActivity extends EBaseActivity implements View.OnClickL
         // The time write starts at 0x119 with the day, then hour, minute and a reserved byte, so
         // the day from the last read is resent.
         final int dayOfMonth = mDay == 0 ? (1) : mDay;
-        int hourOfDay = mHour == 0 ? (1) : mHour;
-        int minute = mMinute == 0 ? (1) : mMinute;
+        int hourOfDay = mHour;
+        int minute = mMinute;
         // The last argument opens the picker in 24-hour mode, so the hour byte is 0..23.
         final TimePickerDialog d = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             public void onTimeSet(TimePicker view, int hour, int minute) {
