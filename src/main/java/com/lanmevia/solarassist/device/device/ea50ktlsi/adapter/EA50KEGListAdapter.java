@@ -132,7 +132,7 @@ public class EA50KEGListAdapter extends BaseAdapter {
             // Read as a short so negative values keep their sign. For example, raw 0xFF9C is -100
             // and shows -1.0.
             double t = SolarByteHelper.getShortFromByte2Big(mData, (address - 38) * 2) * 0.01;
-            String s = t + "";
+            String s = String.format(Locale.CANADA, "%.2f", t);
             v.setText(s);
         } else if (address == 42) {
             int t = SolarByteHelper.getShortFromByte2Big(mData, (address - 38) * 2);
@@ -182,10 +182,9 @@ public class EA50KEGListAdapter extends BaseAdapter {
         } else if (t == 512) {
             index = 8;
         } else {
-            // Values outside the table are returned unchanged, so callers must range-check the
-            // result against 0..9. A raw value that already lies in 0..9 passes that check as an
-            // index.
-            index = t;
+            // Values outside the table return -1, so callers must range-check the result
+            // against 0..9.
+            index = -1;
         }
         return index;
     }
