@@ -53,13 +53,12 @@ public class EA50KRS485Adapter extends BaseAdapter {
 			vh.title = (TextView) v.findViewById(R.id.textview_title);
 			vh.value = (TextView) v.findViewById(R.id.textview_value);
 			v.setTag(vh);
-			final int offset = position;
 			// 给每一项添加点击事件
 			v.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// These cases must keep the same row order that decode() appends values in.
-					switch (offset) {
+					switch (((ViewHolder) v.getTag()).position) {
 					case 0:
 						handleDataAddress();
 						break;
@@ -88,6 +87,7 @@ public class EA50KRS485Adapter extends BaseAdapter {
 			vh = (ViewHolder) v.getTag();
 		}
 
+		vh.position = position;
 		vh.title.setText(mListNames[position]);
 		vh.value.setText(mListValues.get(position));
 
@@ -113,6 +113,7 @@ public class EA50KRS485Adapter extends BaseAdapter {
 	private class ViewHolder {
 		public TextView title;
 		public TextView value;
+		public int position;
 	}
 
 	// 写数据填充适配器
