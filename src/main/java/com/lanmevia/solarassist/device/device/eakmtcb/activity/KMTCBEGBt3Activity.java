@@ -24,6 +24,7 @@ public class KMTCBEGBt3Activity extends EBaseActivity implements View.OnClickLis
     private Context mContext;
     private ProgressDialog mProgress;
     private boolean mIsEditDialogShowed = false;
+    private boolean mExtraModuleRead = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,6 +126,7 @@ public class KMTCBEGBt3Activity extends EBaseActivity implements View.OnClickLis
         // finishing, opens the choice dialog, and the flag keeps a late read result from opening a
         // second one.
         mIsEditDialogShowed = false;
+        mExtraModuleRead = false;
         mProgress = new ProgressDialog(mContext);
         mProgress.setCancelable(false);
         mProgress.setMessage("正在读取...");
@@ -150,7 +152,8 @@ public class KMTCBEGBt3Activity extends EBaseActivity implements View.OnClickLis
                         // values above 127 come out negative. Anything other than 0 or 1 falls
                         // back to 0.
                         int index = data[1];
-                        if (index < 0 || index > 1) index = 0;
+                        mExtraModuleRead = index >= 0 && index <= 1;
+                        if (!mExtraModuleRead) index = 0;
                         openSolarDeviceExtraModuleDialog(index);
                     } else {
                         openSolarDeviceExtraModuleDialog(0);
@@ -175,8 +178,8 @@ public class KMTCBEGBt3Activity extends EBaseActivity implements View.OnClickLis
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // Picking the item that is already selected writes nothing. After a failed
-                        // read or a cancel, choosing WiFi therefore sends no write.
-                        if (which != defIndex) {
+                        // read or a cancel, the current value is unknown, so any choice is written.
+                        if (!mExtraModuleRead || which != defIndex) {
                             new SolarRequest(mContext).sendData(429, (short) which);
                         }
                     }
