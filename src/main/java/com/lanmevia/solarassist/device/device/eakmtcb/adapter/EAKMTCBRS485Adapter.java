@@ -65,11 +65,10 @@ public class EAKMTCBRS485Adapter extends BaseAdapter {
 
             // Each row position picks the handler for register 84 + position; positions beyond 5
             // do nothing on click.
-            final int offset = position;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    switch (offset) {
+                    switch (((ViewHolder) v.getTag()).position) {
                         case 0:
                             handleAddress84();
                             break;
@@ -98,6 +97,7 @@ public class EAKMTCBRS485Adapter extends BaseAdapter {
             vh = (ViewHolder) view.getTag();
         }
 
+        vh.position = position;
         vh.title.setText(mListNames[position]);
         vh.value.setText(mListValues.get(position));
         return view;
@@ -298,5 +298,6 @@ public class EAKMTCBRS485Adapter extends BaseAdapter {
     class ViewHolder {
         public TextView title;
         public TextView value;
+        public int position;
     }
 }
