@@ -57,6 +57,8 @@ public class EAKMTCBDeviceInfor extends DeviceInfor {
                 mDeviceValueList.add("STM32F107光伏智能汇流箱");
             else if (CPU == 2)
                 mDeviceValueList.add("STM32F207光伏智能汇流箱");
+            else
+                mDeviceValueList.add("未知设备");
             mDeviceValueList.add("Solar SCB");
             mDeviceValueList.add("EA080KMTCB");
             mDeviceValueList.add("Acme Solar Inc.");
