@@ -147,7 +147,7 @@ public class GF10_120KTimeSetActivity extends EBaseActivity implements View.OnCl
         }
         int month;
         if (mMonth == 0) {
-            month = 1;
+            month = 0;
         } else {
             // The device month is 1-based and the picker index is 0-based, so March (3) becomes 2.
             month = mMonth - 1;
@@ -201,18 +201,8 @@ public class GF10_120KTimeSetActivity extends EBaseActivity implements View.OnCl
     }
 
     private void setDeviceTime() {
-        int hour;
-        if (mHour == 0) {
-            hour = 1;
-        } else {
-            hour = mHour;
-        }
-        int minute;
-        if (mMinute == 0) {
-            minute = 1;
-        } else {
-            minute = mMinute;
-        }
+        int hour = mHour;
+        int minute = mMinute;
         // The last argument selects the 24-hour picker, so hourOfDay is 0–23 as the register
         // expects.
         final TimePickerDialog timePickerDialog = new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
