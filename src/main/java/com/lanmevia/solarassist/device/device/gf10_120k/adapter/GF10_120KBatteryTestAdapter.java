@@ -44,7 +44,7 @@ public class GF10_120KBatteryTestAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // Only the first three rows send anything. Any further names in the array are
                     // shown but do nothing on click.
-                    switch (position) {
+                    switch (((ViewHolder1) v.getTag()).position) {
                         case 0:
                             // Every test writes the same value, -1 as a 16-bit short (all bits
                             // set). Only the address differs per row.
@@ -64,6 +64,7 @@ public class GF10_120KBatteryTestAdapter extends BaseAdapter {
             vh = (ViewHolder1) v.getTag();
         }
         vh.title.setText(mListNames[position]);
+        vh.position = position;
 
         return v;
     }
@@ -85,6 +86,7 @@ public class GF10_120KBatteryTestAdapter extends BaseAdapter {
 
     private class ViewHolder1 {
         public TextView title;
+        public int position;
     }
 
     /**
