@@ -59,7 +59,7 @@ public class GF10_120KRS485Adapter extends BaseAdapter {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    switch (position) {
+                    switch (((ViewHolder) v.getTag()).position) {
                         case 0://address
                             handleAddressBit();
                             break;
@@ -79,6 +79,7 @@ public class GF10_120KRS485Adapter extends BaseAdapter {
             v = convertView;
             vh = (ViewHolder) v.getTag();
         }
+        vh.position = position;
         vh.title.setText(mListNames[position]);
         // Values are indexed alongside names, so the name array needs at least the four entries
         // decode adds.
@@ -106,6 +107,7 @@ public class GF10_120KRS485Adapter extends BaseAdapter {
     private class ViewHolder {
         public TextView title;
         public TextView value;
+        public int position;
     }
 
     /**
