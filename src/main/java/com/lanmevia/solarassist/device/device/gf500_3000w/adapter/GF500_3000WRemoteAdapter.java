@@ -43,11 +43,10 @@ public class GF500_3000WRemoteAdapter extends BaseAdapter {
             holder = new ViewHolder1();
             holder.title = (TextView) view.findViewById(R.id.textview_title);
             view.setTag(holder);
-            final int offset = position;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    switch (offset) {
+                    switch (((ViewHolder1) v.getTag()).position) {
                         case 0:
                             // Each row sends its own address with value -1, which is all bits set
                             // as a short. Nothing is sent until the user confirms the dialog.
@@ -74,6 +73,7 @@ public class GF500_3000WRemoteAdapter extends BaseAdapter {
             holder = (ViewHolder1) view.getTag();
         }
         holder.title.setText(mListNames[position]);
+        holder.position = position;
         return view;
     }
 
@@ -95,6 +95,7 @@ public class GF500_3000WRemoteAdapter extends BaseAdapter {
 
     private class ViewHolder1 {
         public TextView title;
+        public int position;
     }
 
     /**
