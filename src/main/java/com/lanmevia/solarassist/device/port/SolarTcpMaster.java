@@ -26,25 +26,27 @@ public class SolarTcpMaster {
         TCPMasterConnection con = new TCPMasterConnection(addr);
         con.setPort(port);
         con.connect();
+        try {
+            // Prepare the request
+            ReadInputDiscretesRequest req = new ReadInputDiscretesRequest(ref, count);
 
-        // Prepare the request
-        ReadInputDiscretesRequest req = new ReadInputDiscretesRequest(ref, count);
+            // Prepare the transaction
+            ModbusTCPTransaction trans = new ModbusTCPTransaction(con);
+            trans.setRequest(req);
 
-        // Prepare the transaction
-        ModbusTCPTransaction trans = new ModbusTCPTransaction(con);
-        trans.setRequest(req);
+            // Execute the transaction [repeat] times
+            int k = 0;
+            // do-while executes at least once, even when repeat is 1 or less.
+            do {
+                trans.execute();
+                ReadInputDiscretesResponse res = (ReadInputDiscretesResponse) trans.getResponse();
+                System.out.println("Digital Inputs Status=" + res.getDiscretes().toString());
+            }
+            while (++k < repeat);
 
-        // Execute the transaction [repeat] times
-        int k = 0;
-        // do-while executes at least once, even when repeat is 1 or less.
-        do {
-            trans.execute();
-            ReadInputDiscretesResponse res = (ReadInputDiscretesResponse) trans.getResponse();
-            System.out.println("Digital Inputs Status=" + res.getDiscretes().toString());
+        } finally {
+            // Close the connection
+            con.close();
         }
-        while (++k < repeat);
-
-        // Close the connection
-        con.close();
     }
 }
