@@ -110,6 +110,9 @@ public class SolarRequestUtil {
                 new SolarDevice.OnReadDataFromSlaveListener() {
                 @Override
                 public void onDataRecieve(boolean success, int funcode, byte[] result) {
+                    if (!mProgress.isShowing()) {
+                        return;
+                    }
                     mProgress.dismiss();
                     if (success) {
                         // The first two bytes form a big-endian unsigned 16-bit value: 0x01, 0x2C
@@ -150,6 +153,9 @@ public class SolarRequestUtil {
         mDevice.readDataFromSlave(derate.readFuntionCode, derate.readOffset,derate.readCount, new SolarDevice.OnReadDataFromSlaveListener() {
             @Override
             public void onDataRecieve(boolean success, int funccode, byte[] data) {
+                if (!mProgress.isShowing()) {
+                    return;
+                }
                 mProgress.dismiss();
                 if (success) {
                     // Only the low byte of the first register is used. Java bytes are signed, so
@@ -217,6 +223,9 @@ public class SolarRequestUtil {
         mDevice.readDataFromSlave(derate.readFuntionCode, derate.readOffset,derate.readCount, new SolarDevice.OnReadDataFromSlaveListener() {
             @Override
             public void onDataRecieve(boolean success, int funccode, byte[] data) {
+                if (!mProgress.isShowing()) {
+                    return;
+                }
                 mProgress.dismiss();
                 if (success) {
                     // 低字在前，高字在后
