@@ -86,6 +86,9 @@ public class SolarTask {
                             message.callback.onDataRecieve(bytes);
                             execute();
                         } else {
+                            if (mInterupt) {
+                                return;
+                            }
                             if (mRetryCount > 0) {
                                 poll(message);
                                 mRetryCount--;
