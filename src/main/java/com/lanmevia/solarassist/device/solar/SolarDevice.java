@@ -125,7 +125,7 @@ final public class SolarDevice implements Handler.Callback, ISolarHandle {
     /**
      * startStateTimer replaces this timer and stopStateTimer cancels it and sets it to null.
      */
-    private Timer mStateTimer = new Timer("mStateTimer");
+    private Timer mStateTimer;
     private String mWiFiName;
 
     private final Handler mHandler;
@@ -317,7 +317,7 @@ final public class SolarDevice implements Handler.Callback, ISolarHandle {
 
     /**
      * The new IP and port only take effect when connect builds a new connection. An existing TCP
-     * connection object is reused as it is.
+     * connection object left open while polling was stopped is reused as it is.
      */
     public void setIO(int chanel, String ip, int port, String ssid) {
         setIO(chanel);
@@ -378,6 +378,7 @@ final public class SolarDevice implements Handler.Callback, ISolarHandle {
             Log.d(TAG, "hackStop mChanel: 4");
         } else if (mChanel == CHANEL_MODBUS_TCP) {
             Log.d(TAG, "hackStop mChanel: 1");
+            disconnect();
         }
     }
 
@@ -847,6 +848,10 @@ final public class SolarDevice implements Handler.Callback, ISolarHandle {
                 try {
                     Log.d(TAG, "命令-请求锁");
                     captured = lock.tryLock(60, TimeUnit.SECONDS);
+                    if (!captured) {
+                        callbackCommand(o, false, "  Lock timeout");
+                        return;
+                    }
                     Log.d(TAG, "命令-获得锁");
 
                     isPolling = mIsRunning;
@@ -995,6 +1000,10 @@ final public class SolarDevice implements Handler.Callback, ISolarHandle {
 
                     Log.d(TAG, "主动读-请求锁");
                     captured = lock.tryLock(10, TimeUnit.SECONDS);
+                    if (!captured) {
+                        callbackReadData(o, false, 0, null);
+                        return;
+                    }
                     Log.d(TAG, "主动读-获得锁");
 
                     isPolling = mIsRunning;
