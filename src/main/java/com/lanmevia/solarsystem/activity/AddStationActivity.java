@@ -203,7 +203,7 @@ public class AddStationActivity extends BaseActivity implements View.OnClickList
         if ("".equals(address)) {
             showToastLong(R.string.enter_plant_address);
         } else {
-            result = checkMaxLength(address, 50, R.string.address_less_than_100);
+            result = checkMaxLength(address, 100, R.string.address_less_than_100);
         }
         return result;
     }
