@@ -93,7 +93,7 @@ public class DeviceCommonRealTimeActivity extends BaseActivity implements
             showToastLong(R.string.plant_device_parameters_error);
             finish();
         }
-        mIsCollect = getIntent().getExtras().getBoolean("share_station");
+        mIsCollect = getIntent().getBooleanExtra("share_station", false);
     }
 
     private void setToolBar() {
