@@ -226,13 +226,16 @@ public class MapActivity extends BaseActivity implements
 			// Clears tilt before moving to the device fix at zoom 15. The camera move then updates
 			// the selected point through onCameraChange.
 			aMap.animateCamera(CameraUpdateFactory.changeTilt(0));
-			aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
-					new LatLng(mLocationLatitude, mLocationLongitude), 15));
+			if (mLocationLatitude != 0.0 || mLocationLongitude != 0.0) {
+				aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
+						new LatLng(mLocationLatitude, mLocationLongitude), 15));
+			}
 		} else if (v.getId() == R.id.address_submit) {
 			String address = mTexAddress.getText().toString();
 			// The placeholder text is shown while the camera moves. It is replaced only by a
 			// geocode result, so this blocks submitting before the current point has an address.
-			if (!address.equals(getString(R.string.get_current_address)) && !"".equals(address)) {
+			if (!address.equals(getString(R.string.get_current_address)) && !"".equals(address)
+					&& !address.equals(getString(R.string.unable_get_address))) {
 				putLocationMsg();
 			} else {
 				showToastLong(R.string.unable_get_address_please_skip);
@@ -328,7 +331,10 @@ public class MapActivity extends BaseActivity implements
 		// blocked.
 		if (resultCode == 1000) {
 			if (regeocodeResult != null && regeocodeResult.getRegeocodeAddress() != null
-					&& regeocodeResult.getRegeocodeAddress().getFormatAddress() != null) {
+					&& regeocodeResult.getRegeocodeAddress().getFormatAddress() != null
+					&& regeocodeResult.getRegeocodeQuery() != null
+					&& regeocodeResult.getRegeocodeQuery().getPoint().getLatitude() == mCurrentLatitude
+					&& regeocodeResult.getRegeocodeQuery().getPoint().getLongitude() == mCurrentLongitude) {
 				String addressName = regeocodeResult.getRegeocodeAddress().getFormatAddress();
 				if (addressName == null || "".equals(addressName)) {
 					mTexAddress.setText(R.string.unable_get_address);
