@@ -104,10 +104,10 @@ public class ModifyPasswordActivity extends BaseActivity {
 
 
   private boolean checkDifferentPassword() {
-    // Compares trimmed text, so entries differing only in surrounding spaces match. The untrimmed
-    // new password is the one sent.
-    String password = mEdtPassword.getText().toString().trim();
-    String ensure = mEdtConfirmPassword.getText().toString().trim();
+    // Compares untrimmed text, so entries differing only in surrounding spaces do not match. The
+    // untrimmed new password is the one sent.
+    String password = mEdtPassword.getText().toString();
+    String ensure = mEdtConfirmPassword.getText().toString();
     boolean difference;
     if (password.equals(ensure)) {
       difference = false;
