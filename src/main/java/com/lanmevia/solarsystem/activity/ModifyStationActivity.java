@@ -438,9 +438,9 @@ public class ModifyStationActivity extends BaseActivity implements View.OnClickL
         address = mEdtStationAddress.getText().toString();
         if ("".equals(address)) {
             showToastLong(R.string.enter_plant_address);
-            result = true;
+            result = false;
         } else {
-            int maxLength = 50;
+            int maxLength = 100;
             result = check(address, maxLength, R.string.address_less_than_100);
         }
         return result;
