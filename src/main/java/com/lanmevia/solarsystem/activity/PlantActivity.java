@@ -306,13 +306,14 @@ public class PlantActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * Errors are only logged, with no toast. onAfter dismisses the progress dialog after success
+     * Errors are logged and shown in a toast. onAfter dismisses the progress dialog after success
      * or error alike.
      */
     private final StringCallback mCallBack = new StringCallback() {
         @Override
         public void onError(Call call, Exception e, int id) {
             Log.d(TAG, "onResponse e:" + e.toString());
+            showToastShort(R.string.network_error);
         }
 
         @Override
