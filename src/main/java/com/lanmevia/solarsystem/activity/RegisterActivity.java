@@ -144,12 +144,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
     /**
-     * Returns true when the two entries differ. Both are trimmed for the match, but the password
-     * actually sent is read untrimmed in checkPassword.
+     * Returns true when the two entries differ. Both are compared untrimmed, matching the
+     * password actually sent, which is read untrimmed in checkPassword.
      */
     private boolean checkDifferentPassword() {
-        String etPw = mEdtPassword.getText().toString().trim();
-        String etPwCon = mEdtConfirmPassword.getText().toString().trim();
+        String etPw = mEdtPassword.getText().toString();
+        String etPwCon = mEdtConfirmPassword.getText().toString();
         if (etPw.equals(etPwCon)) {
             return false;
         }
