@@ -77,6 +77,9 @@ public class StationListAdapter extends BaseAdapter {
                     .load(station.imagUrls)
                     .error(R.mipmap.station_default)
                     .into(mImageView);
+        } else {
+            Picasso.with(mContext).cancelRequest(mImageView);
+            mImageView.setImageResource(R.mipmap.station_default);
         }
 
         // The visibility is set in both cases, because a recycled row may keep the tag from a
