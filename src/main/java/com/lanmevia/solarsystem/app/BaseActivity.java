@@ -415,6 +415,8 @@ public class BaseActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
+		cancelCurrentRequest();
+		dismissPDialog();
 		super.onDestroy();
 	}
 
