@@ -144,7 +144,7 @@ public class JsonDeviceRealtime extends JsonBase {
             }
             // Each group adds a title row, then one row per signal. Code 401 signals are decoded
             // as a packed status word; other signals show the value, a space and the unit.
-            for (int i = 0, length = signalGroups.size(); i < length; i++) {
+            for (int i = 0, length = signalGroups != null ? signalGroups.size() : 0; i < length; i++) {
                 names.add(signalGroups.get(i).name);
                 values.add(SIGNAL_TITLE_FLAG);
                 for (int j = 0, len = signalGroups.get(i).signals.size(); j < len; j++) {
