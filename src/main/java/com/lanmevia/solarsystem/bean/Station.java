@@ -217,9 +217,10 @@ public class Station implements Parcelable {
     }
 
     public String getTodayProfit() {
-        // Uses a fixed factor of 2, not energyPrice. For example, dayEnergy 3.5 gives "7.00".
+        // Uses energyPrice, like getTotalProfit(). For example, dayEnergy 3.5 at energyPrice 2
+        // gives "7.00".
         // Locale.CHINA keeps '.' as the decimal separator on every device.
-        double profit = dayEnergy * 2;
+        double profit = dayEnergy * energyPrice;
         return String.format(Locale.CHINA, "%.2f", profit);
     }
 
