@@ -572,8 +572,8 @@ public class PlantChartFragment extends BaseFragment implements View.OnClickList
         chooseDate.add(Calendar.YEAR, -1);
         int year = chooseDate.get(Calendar.YEAR);
         if (year >= CREATE_YEAR) {
-            String startTime = year + "-01";
-            String endTime = year + "-12";
+            String startTime = year + "01";
+            String endTime = year + "12";
             String years = "" + year;
             mTexTime.setText(years);
             setupHistoryData(UNIT_MONTH, startTime, endTime);
