@@ -29,6 +29,7 @@ import com.lanmevia.solarsystem.util.GsonUtils;
 import com.lanmevia.solarsystem.view.StationInfoDialog;
 import com.zhy.http.okhttp.callback.StringCallback;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
@@ -47,6 +48,7 @@ public class StationMapFragment extends BaseFragment implements AMap.OnMarkerCli
     private Marker marker;
     private BitmapDescriptor markerBitmap;
     private Station mCurrentStation;
+    private final List<Marker> mStationMarkers = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,7 +99,7 @@ public class StationMapFragment extends BaseFragment implements AMap.OnMarkerCli
      */
     private void removeOldMarker() {
         if (marker != null) {
-            List<Marker> markers = aMap.getMapScreenMarkers();
+            List<Marker> markers = mStationMarkers;
             int size = markers.size();
             for (int i = 0; i < size; i++) {
                 // This local shadows the marker field; the field keeps the last marker added.
@@ -106,6 +108,7 @@ public class StationMapFragment extends BaseFragment implements AMap.OnMarkerCli
                     marker.remove();
                 }
             }
+            markers.clear();
         }
     }
 
@@ -131,6 +134,7 @@ public class StationMapFragment extends BaseFragment implements AMap.OnMarkerCli
                 // Tagging the marker with its Station lets onMarkerClick and removeOldMarker
                 // recognise station markers.
                 marker.setObject(stations.get(i));
+                mStationMarkers.add(marker);
                 addAnimation();
             }
         }
@@ -149,6 +153,7 @@ public class StationMapFragment extends BaseFragment implements AMap.OnMarkerCli
                 // Flags a shared station as the list does, so the info dialog opens it as shared.
                 shareStations.get(i).isCollect = true;
                 marker.setObject(shareStations.get(i));
+                mStationMarkers.add(marker);
                 addAnimation();
             }
         }
