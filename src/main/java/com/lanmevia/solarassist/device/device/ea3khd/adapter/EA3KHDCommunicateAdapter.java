@@ -73,11 +73,10 @@ public class EA3KHDCommunicateAdapter extends BaseAdapter {
             holder.value = (TextView) view.findViewById(R.id.textview_value);
             view.setTag(holder);
 
-            final int offset = position;
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    clickListener(offset);
+                    clickListener(((ViewHolder) v.getTag()).position);
                 }
             });
         } else {
@@ -85,6 +84,7 @@ public class EA3KHDCommunicateAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
+        holder.position = position;
         holder.title.setText(mListNames[position]);
         holder.value.setText(mListValues.get(position));
 
@@ -286,5 +286,6 @@ public class EA3KHDCommunicateAdapter extends BaseAdapter {
     private class ViewHolder {
         public TextView title;
         public TextView value;
+        public int position;
     }
 }
