@@ -189,7 +189,7 @@ public class StationEditTest {
         call(cb -> SolarAPI.AddStation("{\"name\":\"Bare\",\"capacity\":1,\"units\":[]}", cb));
         int id = station(GsonUtils.toBean(JsonStation.class, call(cb -> SolarAPI.GetPlantList(cb))).data.stations, "Bare").id;
         AddDeviceActivity add = start(AddDeviceActivity.class, ownerMenu(id, "Bare", R.id.new_device));
-        waitFor(() -> add.findViewById(R.id.unit_name).isEnabled());
+        waitFor(() -> add.getString(R.string.hint_input_new_unit_name).equals(String.valueOf(((EditText) add.findViewById(R.id.unit_name)).getHint())));
         type(add, R.id.unit_name, "Main");
         type(add, R.id.text_sn, "SA200003");
         shadowOf(add).clickMenuItem(R.id.submit);
