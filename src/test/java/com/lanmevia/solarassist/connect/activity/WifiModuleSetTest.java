@@ -69,6 +69,11 @@ public class WifiModuleSetTest {
         protocol.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         declineReboot();
         assertEquals("1,1,1,5,2", module.protocol());
+        screen.findViewById(R.id.set_module_protocol).performClick();
+        protocol = dialog(R.string.set_module_protocol);
+        ShadowLooper.idleMainLooper();
+        assertEquals("5", ((EditText) protocol.findViewById(R.id.input_address)).getText().toString());
+        protocol.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         screen.findViewById(R.id.set_module_serial).performClick();
         AlertDialog serial = dialog(R.string.set_module_serial);

@@ -61,6 +61,11 @@ public final class ModelScreens {
         return adapter(list).getView(position, null, list);
     }
 
+    /** Row of a list's own adapter bound into a view the adapter made for another row. */
+    public static View recycled(ListView list, int position, View reused) {
+        return adapter(list).getView(position, reused, list);
+    }
+
     private static ListAdapter adapter(ListView list) {
         ListAdapter adapter = list.getAdapter();
         return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;

@@ -1,6 +1,7 @@
 package com.lanmevia.solarassist.device.device.ea50ktlsi;
 
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
@@ -95,12 +96,18 @@ public class EA50KTLSITest {
         TextView date = (TextView) time.findViewById(R.id.textview_date);
         waitText(date, "2024-05-17");
         assertEquals("10:30:45", ((TextView) time.findViewById(R.id.textview_time)).getText().toString());
+        time.findViewById(R.id.item_time).performClick();
+        TimePickerDialog clock = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        clock.updateTime(0, 5);
+        clock.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitText((TextView) time.findViewById(R.id.textview_time), "00:05:00");
+        // the date write resends the device's hour, midnight included
         time.findViewById(R.id.item_date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2025, 0, 2);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitHolding(inverter, 280, (25 << 8) | 1);
-        assertEquals((2 << 8) | 10, inverter.holding(281));
+        assertEquals(2 << 8, inverter.holding(281));
         assertEquals(UNLOCK, inverter.holding(508));
         waitText(date, "2025-01-02");
     }

@@ -30,6 +30,7 @@ import static com.lanmevia.solarassist.device.device.ModelScreens.dialog;
 import static com.lanmevia.solarassist.device.device.ModelScreens.enter;
 import static com.lanmevia.solarassist.device.device.ModelScreens.open;
 import static com.lanmevia.solarassist.device.device.ModelScreens.refused;
+import static com.lanmevia.solarassist.device.device.ModelScreens.recycled;
 import static com.lanmevia.solarassist.device.device.ModelScreens.row;
 import static com.lanmevia.solarassist.device.device.ModelScreens.value;
 import static com.lanmevia.solarassist.device.device.ModelScreens.waitHolding;
@@ -75,7 +76,8 @@ public class GF10_120KTest {
         waitHolding(inverter, 13, 247);
         waitRow(list, 0, R.id.textview_value, "247");
 
-        row(list, 2).performClick();
+        // bound into the view first made for row 0, as a scrolled list reuses it
+        recycled(list, 2, row(list, 0)).performClick();
         choose(2);
         waitHolding(inverter, 16, 2);
     }
