@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs A1 (splash), A2 (mode choice) and A3 (About), from the app's launcher on. */
+/** The splash, the mode choice and About, from the app's launcher on. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job A4: the update check of the mode choice and of About against the server stand-in, and the
+ * The update check of the mode choice and of About against the server stand-in, and the
  * download by AppUpdateService up to the install request. The installed app and the served APK
  * are signed with the test key update/app-key.p12.
  */

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Remote monitoring jobs R6-R11: a station's four tabs, a device's realtime data, rename and
+ * Remote monitoring: a station's four tabs, a device's realtime data, rename and
  * history, through the app's screens against the monitoring server stand-in, whose clock is set to
  * today 12:00 (station 1 "Sunny Roof": inverters A1, A2; station 2 "Green Farm": B1 in a serious
  * alarm, B2 offline).

@@ -45,8 +45,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Remote monitoring jobs R1-R5 and R17-R20 through the app's screens, against the monitoring
- * server stand-in on 127.0.0.1 (seed users "owner", who owns two stations, and "observer", who
+ * Remote monitoring (login, registration, station list and map, account, session) through the
+ * app's screens, against the monitoring server stand-in on 127.0.0.1 (seed users "owner", who owns two stations, and "observer", who
  * sees one of them shared).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,8 +48,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs R12-R16 (add and modify a station, add a collector, share settings, cancel a shared
- * station) through the app's screens against the monitoring server stand-in, on the AMap and
+ * Adding and modifying a station, adding a collector, share settings and cancelling a shared
+ * station, through the app's screens against the monitoring server stand-in, on the AMap and
  * QR scanner stand-ins. Seed: owner/owner123 owns "Sunny Roof" (1, shared with observer) and
  * "Green Farm" (2, units Barn and Shed); free collectors SA200001-SA200003.
  */

@@ -27,7 +27,7 @@ import standin.wifimodule.WifiModuleStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs L1 (local start screen) and L2 (router setup of the Wi-Fi module). */
+/** The local start screen and the router setup of the Wi-Fi module. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

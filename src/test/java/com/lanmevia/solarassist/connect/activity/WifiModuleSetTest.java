@@ -24,7 +24,7 @@ import standin.wifimodule.WifiModuleStandIn;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job L3: the Wi-Fi module settings, reached from the start screen's module check. */
+/** The Wi-Fi module settings, reached from the start screen's module check. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiModuleSetTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job M1: the settings screens of ea1_5ktlsi read their registers, write a value inside the range
+ * The settings screens of ea1_5ktlsi read their registers, write a value inside the range
  * (read back) and refuse one outside it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static com.lanmevia.solarassist.device.device.ModelScreens.waitRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job M1: the ea1_5ktlsi and ea1_5ktlsi_II device screens against their stand-ins. */
+/** The ea1_5ktlsi and ea1_5ktlsi_II device screens against their stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class EA1_5KTest {
 

@@ -32,7 +32,7 @@ import static com.lanmevia.solarassist.device.device.ModelScreens.waitRow;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job M2, engineer edition: the pages of the ea20_40ktlsi engineer menu read their registers,
+ * Engineer edition: the pages of the ea20_40ktlsi engineer menu read their registers,
  * write a value inside the range (read back) and refuse one outside it.
  */
 @RunWith(RobolectricTestRunner.class)

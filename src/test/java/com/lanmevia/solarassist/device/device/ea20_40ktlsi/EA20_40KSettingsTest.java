@@ -38,7 +38,7 @@ import static com.lanmevia.solarassist.device.device.ModelScreens.waitRow;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job M2: the settings screens of ea20_40ktlsi (with the shared EA20/50K common, other and network
+ * The settings screens of ea20_40ktlsi (with the shared EA20/50K common, other and network
  * screens): each reads its registers, writes a value inside its range and shows it read back, and
  * refuses a value outside it.
  */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job M2: the ea20_40ktlsi device screen (realtime and settings tabs) against its stand-in. */
+/** The ea20_40ktlsi device screen (realtime and settings tabs) against its stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EA20_40KTest {
 

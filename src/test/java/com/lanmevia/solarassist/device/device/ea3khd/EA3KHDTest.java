@@ -36,7 +36,7 @@ import static com.lanmevia.solarassist.device.device.ModelScreens.waitRow;
 import static com.lanmevia.solarassist.device.device.ModelScreens.waitText;
 import static org.junit.Assert.assertEquals;
 
-/** Job M5: the ea3khd realtime and settings tabs and the screens they open, against the stand-in. */
+/** The ea3khd realtime and settings tabs and the screens they open, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EA3KHDTest {
 

@@ -48,7 +48,7 @@ import static com.lanmevia.solarassist.device.device.ModelScreens.waitText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job M3: the ea50ktlsi tabs, settings screens and engineer menu against the inverter stand-in. */
+/** The ea50ktlsi tabs, settings screens and engineer menu against the inverter stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EA50KTLSITest {
 

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job M4: the eakmtcb tabs, settings screens and engineer menu against the inverter stand-in. */
+/** The eakmtcb tabs, settings screens and engineer menu against the inverter stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EAKMTCBTest {
 

@@ -38,7 +38,7 @@ import static com.lanmevia.solarassist.device.device.ModelScreens.waitRow;
 import static com.lanmevia.solarassist.device.device.ModelScreens.waitText;
 import static org.junit.Assert.assertEquals;
 
-/** Job M6: the gf10_120k realtime and settings tabs and the screens they open, against the stand-in. */
+/** The gf10_120k realtime and settings tabs and the screens they open, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GF10_120KTest {
 

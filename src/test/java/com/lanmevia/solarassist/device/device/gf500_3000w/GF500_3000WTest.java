@@ -35,7 +35,7 @@ import static com.lanmevia.solarassist.device.device.ModelScreens.waitRow;
 import static com.lanmevia.solarassist.device.device.ModelScreens.waitText;
 import static org.junit.Assert.assertEquals;
 
-/** Job M7: the gf500_3000w tabs, its settings and remote control, against the stand-in. */
+/** The gf500_3000w tabs, its settings and remote control, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GF500_3000WTest {
 

@@ -22,7 +22,7 @@ import static com.lanmevia.solarassist.device.device.ModelScreens.value;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs L4 (overview), L5 (warning records) and L6 (device info) of an ea1_5ktlsi stand-in. */
+/** The overview, warning records and device info of an ea1_5ktlsi stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceMainTest {
 
