@@ -65,9 +65,8 @@ public class EA1_5KElectricFAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Copied into a final local so the click listener can read it. The listener is attached
-        // on every bind so a recycled row view acts on its current position.
-        final int offset = position;
+        // The listener is attached only when a new row view is inflated; it reads the row's
+        // current position from the holder, so a recycled view acts on the row it now shows.
         ViewHolder holder;
         if (convertView == null) {
             holder = new ViewHolder();
@@ -75,69 +74,70 @@ public class EA1_5KElectricFAdapter extends BaseAdapter {
             holder.title = (TextView) convertView.findViewById(R.id.textview_title);
             holder.value = (TextView) convertView.findViewById(R.id.textview_value);
             convertView.setTag(holder);
+            convertView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Row i writes register 0x0048 + i, which is the same word decode() reads at
+                    // byte offset i * 2. The title array, the decode() order and these addresses
+                    // must stay aligned. Positions past 7 do nothing.
+                    switch (((ViewHolder) v.getTag()).position) {
+                        case 0:
+                            new SolarRequest(mContext, mSetSuccessCallback)
+                                    .setHasDefault(false)
+                                    .sendDataWithEditDialog(0x0048, null,
+                                            50.0, 65.0, 50.0, 100, 1);
+                            break;
+                        case 1:
+                            new SolarRequest(mContext, mSetSuccessCallback)
+                                    .setHasDefault(false)
+                                    .sendDataWithEditDialog(0x0049, null,
+                                            0.1, 1000.0, 60.0, 10, 1);
+                            break;
+                        case 2:
+                            new SolarRequest(mContext, mSetSuccessCallback)
+                                    .setHasDefault(false)
+                                    .sendDataWithEditDialog(0x004A, null,
+                                            50.0, 65.0, 50.0, 100, 1);
+                            break;
+                        case 3:
+                            new SolarRequest(mContext, mSetSuccessCallback)
+                                    .setHasDefault(false)
+                                    .sendDataWithEditDialog(0x004B, null,
+                                            10000, 1, 160);
+                            break;
+                        case 4:
+                            new SolarRequest(mContext, mSetSuccessCallback)
+                                    .setHasDefault(false)
+                                    .sendDataWithEditDialog(0x004C, null,
+                                            45.0, 60.0, 46.0, 100, 1);
+                            break;
+                        case 5:
+                            new SolarRequest(mContext, mSetSuccessCallback)
+                                    .setHasDefault(false)
+                                    .sendDataWithEditDialog(0x004D, null,
+                                            0.1, 1000.0, 60.0, 10, 1);
+                            break;
+                        case 6:
+                            new SolarRequest(mContext, mSetSuccessCallback)
+                                    .setHasDefault(false)
+                                    .sendDataWithEditDialog(0x004E, null,
+                                            45.0, 60.0, 46.0, 100, 1);
+                            break;
+                        case 7:
+                            new SolarRequest(mContext, mSetSuccessCallback)
+                                    .setHasDefault(false)
+                                    .sendDataWithEditDialog(0x004F, null,
+                                            10000, 1, 160);
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            });
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        convertView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                // Row i writes register 0x0048 + i, which is the same word decode() reads at
-                // byte offset i * 2. The title array, the decode() order and these addresses
-                // must stay aligned. Positions past 7 do nothing.
-                switch (offset) {
-                    case 0:
-                        new SolarRequest(mContext, mSetSuccessCallback)
-                                .setHasDefault(false)
-                                .sendDataWithEditDialog(0x0048, null,
-                                        50.0, 65.0, 50.0, 100, 1);
-                        break;
-                    case 1:
-                        new SolarRequest(mContext, mSetSuccessCallback)
-                                .setHasDefault(false)
-                                .sendDataWithEditDialog(0x0049, null,
-                                        0.1, 1000.0, 60.0, 10, 1);
-                        break;
-                    case 2:
-                        new SolarRequest(mContext, mSetSuccessCallback)
-                                .setHasDefault(false)
-                                .sendDataWithEditDialog(0x004A, null,
-                                        50.0, 65.0, 50.0, 100, 1);
-                        break;
-                    case 3:
-                        new SolarRequest(mContext, mSetSuccessCallback)
-                                .setHasDefault(false)
-                                .sendDataWithEditDialog(0x004B, null,
-                                        10000, 1, 160);
-                        break;
-                    case 4:
-                        new SolarRequest(mContext, mSetSuccessCallback)
-                                .setHasDefault(false)
-                                .sendDataWithEditDialog(0x004C, null,
-                                        45.0, 60.0, 46.0, 100, 1);
-                        break;
-                    case 5:
-                        new SolarRequest(mContext, mSetSuccessCallback)
-                                .setHasDefault(false)
-                                .sendDataWithEditDialog(0x004D, null,
-                                        0.1, 1000.0, 60.0, 10, 1);
-                        break;
-                    case 6:
-                        new SolarRequest(mContext, mSetSuccessCallback)
-                                .setHasDefault(false)
-                                .sendDataWithEditDialog(0x004E, null,
-                                        45.0, 60.0, 46.0, 100, 1);
-                        break;
-                    case 7:
-                        new SolarRequest(mContext, mSetSuccessCallback)
-                                .setHasDefault(false)
-                                .sendDataWithEditDialog(0x004F, null,
-                                        10000, 1, 160);
-                        break;
-                    default:
-                        break;
-                }
-            }
-        });
+        holder.position = position;
         holder.title.setText(mListNames[position]);
         holder.value.setText(mListValues.get(position));
         return convertView;
@@ -146,6 +146,7 @@ public class EA1_5KElectricFAdapter extends BaseAdapter {
     class ViewHolder {
         public TextView title;
         public TextView value;
+        public int position;
     }
 
     /**
