@@ -63,6 +63,13 @@ public class EA20_40KEngineerTest {
         waitHolding(inverter, 42, 90);
         waitRow(list, 1, R.id.textview_value, "90");
         assertEquals(0xEAFF, inverter.holding(501));
+
+        // The power step (register 57) takes values above 256, as its default 405 is.
+        ListView steps = page.findViewById(R.id.listview8);
+        waitRow(steps, 0, R.id.textview_value, "405");
+        row(steps, 0).performClick();
+        enter("400");
+        waitHolding(inverter, 57, 400);
     }
 
     @Test

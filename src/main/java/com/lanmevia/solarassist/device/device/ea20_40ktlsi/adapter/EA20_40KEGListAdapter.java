@@ -509,7 +509,7 @@ public class EA20_40KEGListAdapter extends BaseAdapter {
             case 57:// "平抑功率步距"
                 new SolarRequest(mContext, mSetSuccessCallback).setHasDefault(true)
                         .sendDataWithEditDialog(address, null,
-                                256, 0, 405);
+                                32767, 0, 405);
                 break;
             case 58:// "模式切换死区时间-平抑"
                 new SolarRequest(mContext, mSetSuccessCallback).setHasDefault(true)
