@@ -19,7 +19,7 @@ public class SolarTcpMaster {
         InetAddress addr = InetAddress.getByName("192.168.162.18");
         int port = 502;
         int ref = 0;
-        int count = 0;
+        int count = 1;
         int repeat = 1;
 
         // Open the connection
